@@ -62,13 +62,13 @@ public class ApplyForViceNoActivity extends Activity implements View.OnClickList
 	 * @return 选中的副号号码
 	 */
 	public String getVicePhone(){
-		// Returns the number of the first checked row, or null when no row is checked.
+		// Returns the number of the first checked row on screen, or null when no row is checked.
 		String phone = null;
-		int count = lvApplyViceNo.getCount();
+		int count = lvApplyViceNo.getChildCount();
 		for (int i = 0; i < count; i++) {
 			RadioButton rdoBtn = (RadioButton)lvApplyViceNo.getChildAt(i).findViewById(R.id.item_apply_vice_no_radio_button);
 			if (rdoBtn.isChecked()) {
-				phone = listNumber.get(i);
+				phone = listNumber.get(lvApplyViceNo.getFirstVisiblePosition() + i);
 				break;
 			}
 		}

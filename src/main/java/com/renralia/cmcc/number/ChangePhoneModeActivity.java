@@ -54,6 +54,7 @@ public class ChangePhoneModeActivity extends Activity implements View.OnClickLis
 			// mode.
 			if(phoneMode!=1){
 				PreferenceUtils.savePhoneCardMode(this, 1);
+				Phone.getInstance().updatePlatfromAdapter();
 				updateUi(false);
 			}
 			break;

@@ -203,9 +203,9 @@ public class MainAct extends FragmentActivity implements Handler.Callback{
 			// The second press within the window exits through SysApplication and then stops both
 			// heartbeat services by their action strings.
 			SysApplication.getInstance().exit();
-			Intent s1 = new Intent("ViceHeartbeatService");
+			Intent s1 = new Intent("ViceHeartbeatService").setPackage(getPackageName());
 			stopService(s1); // 停止心跳服务
-			Intent s_update =new Intent("UpdateHeartbeatService");
+			Intent s_update =new Intent("UpdateHeartbeatService").setPackage(getPackageName());
 			stopService(s_update);
 		} else {
 			Toast.makeText(this, R.string.exit_tip, Toast.LENGTH_SHORT).show();

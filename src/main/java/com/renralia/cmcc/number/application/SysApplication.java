@@ -114,6 +114,7 @@ public class SysApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         //初始化百度地图API
         SDKInitializer.initialize(this);
@@ -144,11 +145,11 @@ public class SysApplication extends Application {
         // The heartbeat and update services start only when a non-empty authcode is stored.
         if (!Tools.isNull(authcode)) {
             //开启小号在线状态服务
-            Intent service = new Intent("ViceHeartbeatService");
+            Intent service = new Intent("ViceHeartbeatService").setPackage(getPackageName());
             startService(service);
 
             //开启版本更新服务
-            Intent upait = new Intent("UpdateHeartbeatService");
+            Intent upait = new Intent("UpdateHeartbeatService").setPackage(getPackageName());
             startService(upait);
         }
 

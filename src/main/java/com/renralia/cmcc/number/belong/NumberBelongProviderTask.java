@@ -42,8 +42,8 @@ public class NumberBelongProviderTask {
 		startAnnounceThread();
 	}
 
-	private String filePath = "data/data/%s/callHomeDB.db";
-	private String pathStr = "data/data/%s";
+	private String filePath = "%s/callHomeDB.db";
+	private String pathStr = "%s";
 
 
 	/**
@@ -242,7 +242,7 @@ public class NumberBelongProviderTask {
 		return database;
 	}
 	private String getDatabaseFilepath(String pathStr) {
-		return String.format(pathStr, context.getApplicationInfo().packageName);
+		return String.format(pathStr, context.getApplicationInfo().dataDir);
 	}
 
 	private class KeyInfo{

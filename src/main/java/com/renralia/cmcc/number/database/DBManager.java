@@ -26,7 +26,7 @@ public class DBManager {
     public static String[] ConversationPro = {DBOpenHelper.SmsInfo.TYPE, DBOpenHelper.SmsInfo.ADDRESS, DBOpenHelper.SmsInfo.DATE,
             DBOpenHelper.SmsInfo.CONTENT, DBOpenHelper.SmsInfo.SEND_TYPE};
     public static String[] smsPro = {DBOpenHelper.SmsInfo.ID, DBOpenHelper.SmsInfo.SHOW, DBOpenHelper.SmsInfo.ADDRESS, DBOpenHelper.SmsInfo.SMS_ORDER,
-            DBOpenHelper.SmsInfo.CONTENT, DBOpenHelper.SmsInfo.DATE};
+            DBOpenHelper.SmsInfo.CONTENT, "max(" + DBOpenHelper.SmsInfo.DATE + ") as " + DBOpenHelper.SmsInfo.DATE}; // grouped rows take their values from the newest message
 
     /**
      * 更新,统一更新副号和主号

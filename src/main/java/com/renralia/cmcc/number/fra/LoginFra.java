@@ -369,10 +369,10 @@ public class LoginFra extends Fragment implements View.OnClickListener, Handler.
 		// 储存登陆号码
 		PreferenceUtils.saveRegesterMasterCardPhone(mContext, mainPhone);
 		
-		Intent serviceIntent = new Intent("ViceHeartbeatService");
+		Intent serviceIntent = new Intent("ViceHeartbeatService").setPackage(mContext.getPackageName());
 		mContext.startService(serviceIntent);
 		
-		Intent updateIntent = new Intent("UpdateHeartbeatService");
+		Intent updateIntent = new Intent("UpdateHeartbeatService").setPackage(mContext.getPackageName());
 		mContext.startService(updateIntent);
 
 		Intent intent = new Intent(mContext, MainAct.class);

@@ -128,8 +128,8 @@ public class SmsSendUtils {
 	private static void startSmsService(Context mContext, String address,
 			String addressName, String smsInfo, int systemtType, String date,
 			String send_type_sms) {
-		// The service is started by action name only.
-		Intent intent = new Intent("SendMmsService");
+		// The service is started by action name within this package.
+		Intent intent = new Intent("SendMmsService").setPackage(mContext.getPackageName());
 		intent.putExtra("address", address);
 		intent.putExtra("addressName", addressName);
 		intent.putExtra("smsInfo", smsInfo);

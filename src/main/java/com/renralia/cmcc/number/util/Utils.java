@@ -351,7 +351,7 @@ public class Utils {
 	public static void clearLoginData(Context mContext){
 		PreferenceUtils.saveAuthcode(mContext, "");
 		DBManager.deleteViceData(mContext.getContentResolver());
-		Intent it = new Intent("ViceHeartbeatService");
+		Intent it = new Intent("ViceHeartbeatService").setPackage(mContext.getPackageName());
 		mContext.stopService(it);
 	}
 }

@@ -631,7 +631,7 @@ public class NearbyMainActivity extends BaseAct implements
 			@Override
 			public void run() {
 				mLocationDetaiPopupWindow.showAtLocation(
-						findViewById(R.id.nearby_root), Gravity.CENTER, 0, 0);
+						(View) findViewById(R.id.nearby_root), Gravity.CENTER, 0, 0);
 			}
 		}, 100);
 		mLocationDetaiPopupWindow.update();

@@ -7,8 +7,8 @@ import android.content.Intent;
 public class AlarmReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every alarm delivery sends one start request, addressed only by this action string.
-        Intent i =new Intent("ViceHeartbeatService");
+        // Every alarm delivery sends one start request, addressed by this action string within this package.
+        Intent i =new Intent("ViceHeartbeatService").setPackage(context.getPackageName());
         context.startService(i);
       }
 

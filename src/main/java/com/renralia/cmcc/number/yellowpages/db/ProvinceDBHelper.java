@@ -29,7 +29,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
 	public ProvinceDBHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 		m_context = context;
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 		try {
 			createDataBase();
@@ -137,7 +137,7 @@ public class ProvinceDBHelper extends SQLiteOpenHelper {
 							.getColumnIndex("citycode"))));
 		}
 		cursor.close();
-		return map;
+		return map.isEmpty() ? null : map;
 	}
 
 }

@@ -71,11 +71,11 @@ public class MmsSendService extends Service{
 	}
 	
 	private  void stopSendMmsHerat() {
-		Intent i = new Intent("SendMmsService");
+		Intent i = new Intent("SendMmsService").setPackage(getPackageName());
 		stopService(i);
 	}
 	private  void startSendMmsHerat() {
-		Intent i = new Intent("SendMmsService");
+		Intent i = new Intent("SendMmsService").setPackage(getPackageName());
 		startService(i);
 	}
 	

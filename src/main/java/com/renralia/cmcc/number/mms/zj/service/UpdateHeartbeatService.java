@@ -81,11 +81,11 @@ Runnable{
 	}
 	
 	public  void stopViceHerat() {
-		Intent i = new Intent("UpdateHeartbeatService");
+		Intent i = new Intent("UpdateHeartbeatService").setPackage(getPackageName());
 		stopService(i);
 	}
 	public  void startViceHerat() {
-		Intent i = new Intent("UpdateHeartbeatService");
+		Intent i = new Intent("UpdateHeartbeatService").setPackage(getPackageName());
 		startService(i);
 	}
 	private Handler mHandler = new Handler() {

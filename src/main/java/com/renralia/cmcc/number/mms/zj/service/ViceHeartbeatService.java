@@ -80,11 +80,11 @@ Runnable {
 	}
 	
 	public  void stopViceHerat() {
-		Intent i = new Intent("ViceHeartbeatService");
+		Intent i = new Intent("ViceHeartbeatService").setPackage(getPackageName());
 		stopService(i);
 	}
 	public  void startViceHerat() {
-		Intent i = new Intent("ViceHeartbeatService");
+		Intent i = new Intent("ViceHeartbeatService").setPackage(getPackageName());
 		startService(i);
 	}
 	private Handler mHandler = new Handler() {
@@ -140,7 +140,7 @@ Runnable {
 	};
 	private void updateAlarmTime() {
 	    AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-	    Intent alarmIntent = new Intent(ALARM_WAKE_UP_ACTION);  
+	    Intent alarmIntent = new Intent(ALARM_WAKE_UP_ACTION).setPackage(getPackageName());  
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 
 	            PendingIntent.FLAG_UPDATE_CURRENT);
 	    alarmManager.cancel(pendingIntent);

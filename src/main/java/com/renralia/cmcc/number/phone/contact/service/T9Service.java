@@ -168,9 +168,12 @@ public class T9Service extends Service implements Handler.Callback{
 	}
 	
 	protected void initAllLogSQL(){
+		allLogasyncQuery.startQuery(0, null, CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 	
 	private void MissedLogSQL(){
+		missedLogasyncQuery.startQuery(0, null, CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=?",
+				new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE) }, CallLog.Calls.DEFAULT_SORT_ORDER);
 	}
 	
 	private class MyAllLogAsyncQueryHandler extends AsyncQueryHandler {
