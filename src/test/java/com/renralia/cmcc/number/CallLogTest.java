@@ -1,0 +1,126 @@
+package com.renralia.cmcc.number;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renralia.cmcc.number.fra.adapter.CategoryItem;
+import com.renralia.cmcc.number.mms.zj.ZjNewMmsAct;
+import com.renralia.cmcc.number.util.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/** CallLogDetailActivity as DialCallLogAdapter's arrow opens it (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTest {
+
+	static final String NUMBER = "13800138000";
+	Application app;
+	DialTest.Device callLog, contacts;
+	CallLogDetailActivity act;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.saveAuthcode(app, "auth");
+		callLog = Robolectric.setupContentProvider(DialTest.Device.class, "call_log");
+		contacts = Robolectric.setupContentProvider(DialTest.Device.class, ContactsContract.AUTHORITY);
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.HOUR_OF_DAY, 12);
+		callLog.call(1, NUMBER, day.getTimeInMillis(), 1);
+		callLog.call(2, "10086", day.getTimeInMillis(), 2);
+		day.add(Calendar.DATE, -1);
+		callLog.call(3, NUMBER, day.getTimeInMillis(), 2);
+		day.set(2020, Calendar.MARCH, 5);
+		callLog.call(4, NUMBER, day.getTimeInMillis(), 3);
+	}
+
+	void open(String number) {
+		Intent intent = new Intent(app, CallLogDetailActivity.class).putExtra("number", number).putExtra("name", "");
+		act = Robolectric.buildActivity(CallLogDetailActivity.class, intent).setup().get();
+	}
+
+	ListAdapter rows() {
+		return ((ListView) act.findViewById(R.id.list)).getAdapter();
+	}
+
+	void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	Intent click(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the double-click guard
+		act.findViewById(id).performClick();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void callsAreGroupedByDayForAContact() throws Exception {
+		contacts.phone(7, "张三", NUMBER);
+		open(NUMBER);
+		waitFor(() -> rows().getCount() == 6);
+		assertEquals(app.getString(R.string.today), rows().getItem(0));
+		assertEquals(app.getString(R.string.yesterday), rows().getItem(2));
+		assertEquals("2020-3-5", rows().getItem(4));
+		assertEquals("2分钟", ((CategoryItem) rows().getItem(1)).getDuration());
+		assertEquals("张三", ((TextView) act.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.edit_contact).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.add_contact_image).getVisibility());
+	}
+
+	@Test
+	public void callBackSmsAndEditContact() throws Exception {
+		contacts.phone(7, "张三", NUMBER);
+		open(NUMBER);
+		Intent call = click(R.id.call_image);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + NUMBER, call.getDataString());
+		Intent sms = click(R.id.sms_image);
+		assertEquals(ZjNewMmsAct.class.getName(), sms.getComponent().getClassName());
+		assertEquals(NUMBER, sms.getStringExtra("phone"));
+		Intent edit = click(R.id.edit_contact);
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals("content://com.android.contacts/contacts/lookup/l7/7", edit.getDataString());
+	}
+
+	@Test
+	public void unknownNumberOffersToAddContact() {
+		open(NUMBER);
+		assertEquals(View.GONE, act.findViewById(R.id.edit_contact).getVisibility());
+		Intent add = click(R.id.add_contact_image);
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals(NUMBER, add.getStringExtra("phone"));
+	}
+
+	@Test
+	public void clearDeletesOnlyThisNumbersCalls() throws Exception {
+		open(NUMBER);
+		waitFor(() -> rows().getCount() == 6);
+		ListView list = act.findViewById(R.id.list);
+		rows().getView(0, null, list).findViewById(R.id.clear_text).performClick();
+		waitFor(() -> rows().getCount() == 0);
+		assertEquals(1, callLog.count());
+	}
+}
