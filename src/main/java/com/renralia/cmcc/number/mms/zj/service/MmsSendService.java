@@ -149,7 +149,10 @@ public class MmsSendService extends Service{
 				}
 
 			}
-			stopSendMmsHerat();
+			// A message sent fine still waits for its delivery report, which needs the receivers.
+			if (getResultCode() != Activity.RESULT_OK || !intent.getAction().equals(Constant.SMS_SEND_ACTIOIN) && !intent.getAction().equals("smsmanager_send_action")) {
+				stopSendMmsHerat();
+			}
 		}
 	}
 }
