@@ -19,6 +19,7 @@ import com.renralia.cmcc.number.application.SysApplication;
 import com.renralia.cmcc.number.mms.receiver.NetworkStateReceiver;
 import com.renralia.cmcc.number.msim.Phone;
 import com.renralia.cmcc.number.phone.contact.service.T9Service;
+import com.renralia.cmcc.number.util.Constant;
 import com.renralia.cmcc.number.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class AppStartTest {
 			registered |= w.getBroadcastReceiver() instanceof NetworkStateReceiver;
 		}
 		assertTrue(registered);
+		assertEquals("1.0", Constant.version);
 		assertNotNull(Phone.getInstance().getPlatformAdapter());
 
 		MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
