@@ -2,9 +2,7 @@ package com.renralia.cmcc.number.phone.contact.service;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import com.renralia.cmcc.number.phone.bean.CallLogBean;
 
@@ -41,11 +39,7 @@ public class AllLogAsyncTask {
 						cursor.close();
 					}
 				}
-				Message msg = handler.obtainMessage(17);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("完成", list);
-				msg.setData(bundle);
-				handler.sendMessage(msg);
+				MAsyncTask.sendResult(handler, list);
 			}
 		}).start();
 	}

@@ -41,12 +41,17 @@ public class MAsyncTask {
 						cursor.close();
 					}
 				}
-				Message msg = handler.obtainMessage(17);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("完成", list);
-				msg.setData(bundle);
-				handler.sendMessage(msg);
+				sendResult(handler, list);
 			}
 		}).start();
+	}
+
+	/** Posts 17 with the finished list under the Bundle key "完成". */
+	static void sendResult(Handler handler, ArrayList<?> list) {
+		Message msg = handler.obtainMessage(17);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("完成", list);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
 	}
 }
