@@ -70,6 +70,7 @@ public class DialTest {
 		app.getContentResolver().delete(CmccNumberProvider.URI_SUB_NUMBER, null, null);
 		callLog = Robolectric.setupContentProvider(Device.class, "call_log");
 		contacts = Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
+		ContactsTest.allowTap(); // an earlier class's tap must not make this one's a double click
 	}
 
 	/** A signed-out start shows the login tab; the user then picks the tab (the dial tab is "phone"). */
@@ -160,8 +161,8 @@ public class DialTest {
 	@Test
 	public void callDialsAsTheDialChoiceSays() {
 		PreferenceUtils.saveAuthcode(app, "auth");
-		vice("13900000001", 1);
-		vice("13900000002", 2);
+		vice("13900000002", 2); // order 1 was cancelled
+		vice("13900000003", 3);
 		open("phone");
 		click(R.id.LinearCall);
 		assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.not_phone), R.id.tv_toast));
@@ -174,8 +175,8 @@ public class DialTest {
 		assertEquals("12583210086", lastCall());
 		Utils.insertChooseDialNumber(app, "1");
 		click(R.id.LinearCall);
-		pick(ShadowDialog.getLatestDialog(), 1);
-		assertEquals("12583110086", lastCall());
+		pick(ShadowDialog.getLatestDialog(), 1); // the first vice row: order 2
+		assertEquals("12583210086", lastCall());
 	}
 
 	@Test

@@ -214,11 +214,11 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 				@Override
 				public void onLoadFinished(Loader<Cursor> loader,final Cursor cursor) {
 					// The adapter shows the new cursor right away. Message 50 hides the letter bar
-					// until the background index below is rebuilt.
+					// until the index below is rebuilt.
 					mContactsCursorAdapter.swapCursor(cursor);
 					handler.sendEmptyMessage(50);
 					final Cursor loadedCursor = cursor;
-					Thread th = new Thread(new Runnable() {
+					Runnable th = new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -230,7 +230,8 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 							String name;
 							String sortKey;
 	
-							// Runs off the main thread. It rebuilds list and alphaIndexer from the
+							// Runs on the main thread, so the cursor never moves while the list
+							// draws from it. It rebuilds list and alphaIndexer from the
 							// loaded cursor, then posts 51 to show the letter bar. When the cursor
 							// has no rows it returns before posting 51, so the bar stays hidden
 							// after message 50.
@@ -283,8 +284,8 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 								e.printStackTrace();
 							}
 						}
-					});
-					th.start();
+					};
+					th.run();
 				}
 
 				@Override
