@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,15 +61,11 @@ public class ApplyForViceNoActivity extends Activity implements View.OnClickList
 	 * @return 选中的副号号码
 	 */
 	public String getVicePhone(){
-		// Returns the number of the first checked row on screen, or null when no row is checked.
+		// Returns the number of the checked row, on screen or not, or null when no row is checked.
 		String phone = null;
-		int count = lvApplyViceNo.getChildCount();
-		for (int i = 0; i < count; i++) {
-			RadioButton rdoBtn = (RadioButton)lvApplyViceNo.getChildAt(i).findViewById(R.id.item_apply_vice_no_radio_button);
-			if (rdoBtn.isChecked()) {
-				phone = listNumber.get(lvApplyViceNo.getFirstVisiblePosition() + i);
-				break;
-			}
+		int checked = viceNoAdapter.getCheckedPosition();
+		if (checked >= 0) {
+			phone = listNumber.get(checked);
 		}
 		return phone;
 	}

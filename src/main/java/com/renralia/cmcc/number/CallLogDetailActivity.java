@@ -463,8 +463,9 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					selectPhoneDiaLog.dismiss();
-					// The position clicked in the picker is used directly as the sub index.
-					dial(position);
+					// The picked vice number's order is the sub index; the main number has none.
+					String order = selectPhoneDiaLog.getItemData(position).get(SelectPhoneDiaLog.SODER);
+					dial(order == null ? 0 : Integer.parseInt(order));
 				}
 			});
 		selectPhoneDiaLog.setCancelable(true);

@@ -103,7 +103,8 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 	
 	
 	/**
-	 * The item picked in the dialog becomes the mode passed to callSamePhone.
+	 * The order of the vice number picked in the dialog becomes the mode passed to callSamePhone;
+	 * the main-number item has none and passes 0.
 	 */
 	public void callPhone(String phoneNumber,String name) {
 		
@@ -138,7 +139,8 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 				selectPhoneDiaLog.dismiss(); // 取消选择号码拨号的Dialog
 			}
 
-			callSamePhone(mCallingNumber,name,position);
+			String order = selectPhoneDiaLog.getItemData(position).get(SelectPhoneDiaLog.SODER);
+			callSamePhone(mCallingNumber,name,order == null ? 0 : Integer.parseInt(order));
 			
 		}
 	}

@@ -13,9 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renralia.cmcc.number.database.DBManager;
 import com.renralia.cmcc.number.fra.adapter.CategoryItem;
 import com.renralia.cmcc.number.mms.zj.ZjNewMmsAct;
+import com.renralia.cmcc.number.net.entity.CmccSubphoneInfo;
 import com.renralia.cmcc.number.util.PreferenceUtils;
+import com.renralia.cmcc.number.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +76,7 @@ public class CallLogTest {
 	}
 
 	Intent click(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the double-click guard
+		ContactsTest.allowTap(); // past the double-click guard
 		act.findViewById(id).performClick();
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -97,6 +102,14 @@ public class CallLogTest {
 		Intent call = click(R.id.call_image);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + NUMBER, call.getDataString());
+		// ask each time: the first vice row dials with its order, 2 once order 1 is cancelled
+		DBManager.updateOrCreateViceData(app.getContentResolver(), Arrays.asList(new CmccSubphoneInfo("13900000002", 2)));
+		Utils.insertChooseDialNumber(app, "1");
+		click(R.id.call_image);
+		ContactsTest.allowTap();
+		DialTest.pick(ShadowDialog.getLatestDialog(), 1);
+		assertEquals("tel:125832" + NUMBER, shadowOf(app).getNextStartedActivity().getDataString());
+		DBManager.deleteViceData(app.getContentResolver());
 		Intent sms = click(R.id.sms_image);
 		assertEquals(ZjNewMmsAct.class.getName(), sms.getComponent().getClassName());
 		assertEquals(NUMBER, sms.getStringExtra("phone"));

@@ -175,6 +175,9 @@ public class ViceNumberTest {
 		assertEquals("请选择一个副号", toast());
 
 		list.getChildAt(1).performClick();
+		list.setSelection(9); // the chosen row scrolls off screen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 1);
 		apply.findViewById(R.id.act_apply_vice_no_tv_define).performClick();
 		waitFor(apply::isFinishing);
 		assertEquals("申请副号成功", toast());

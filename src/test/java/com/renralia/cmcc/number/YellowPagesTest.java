@@ -2,6 +2,7 @@ package com.renralia.cmcc.number;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,19 +124,30 @@ public class YellowPagesTest {
 		MainAct act = openPageTab();
 		assertEquals("美食", row(act, 0).findViewById(R.id.iv_big).getTag());
 		assertEquals("火锅", smallOne(row(act, 0)));
-		for (String first : new String[] { "加油站", "干洗", "培训" }) {
+		for (String first : new String[] { "加油站", "干洗" }) {
 			shake();
 			assertEquals(first, smallOne(row(act, 0)));
 		}
+		// leaving the tab and coming back keeps page 3, and the next shake goes on from it
+		TabHost tabs = act.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("phone");
+		tabs.setCurrentTabByTag("page");
+		shadowOf(getMainLooper()).idle();
+		shake(); // the view's new listener takes this first reading as its start
 		shake();
-		// from the fifth page on: the "more" image first, then random entries
+		assertEquals("培训", smallOne(row(act, 0)));
+		shake();
+		// from the fifth page on: the "more" image first, with no search, then random entries
 		assertEquals("", row(act, 0).findViewById(R.id.iv_big).getTag());
+		assertFalse(row(act, 0).findViewById(R.id.iv_big).hasOnClickListeners());
 		assertEquals(4, ((GridView) act.findViewById(R.id.grid_page)).getCount());
 	}
 
 	@Test
 	public void entryAndSearchBoxOpenNearbyWithTheirWord() {
 		MainAct act = openPageTab();
+		row(act, 0).findViewById(R.id.iv_big).performClick();
+		assertEquals("美食", shadowOf(act).getNextStartedActivity().getStringExtra("search_keyword"));
 		row(act, 0).findViewById(R.id.ll_small_one).performClick();
 		Intent opened = shadowOf(act).getNextStartedActivity();
 		assertEquals("yellowpages.nearby", opened.getAction());
@@ -263,7 +275,9 @@ public class YellowPagesTest {
 		pick(act.findViewById(R.id.nearby_type_ctrl_zone), 0); // 美食
 		assertEquals("附近1000m", ((TextView) act.findViewById(R.id.nearby_nearby_textView)).getText().toString());
 		// of the three places serving food, the one farther than 1000 m is left out
-		assertEquals(2, awaitMarkers(act, 2).size());
+		List<Marker> markers = awaitMarkers(act, 2);
+		assertEquals(2, markers.size());
+		assertEquals("南池子川菜馆", name(detail(act, markers.get(0))));
 	}
 
 	@Test

@@ -30,6 +30,11 @@ public class ApplyForViceNoAdapter extends BaseAdapter
         this.listNumber = listNumber;
     }
 
+    public int getCheckedPosition()
+    {
+        return checkedPosition;
+    }
+
     @Override
     public int getCount()
     {

@@ -297,9 +297,6 @@ public class YellowPageFra extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// num restarts at 1, but rootView and its adapter data are kept. The next shake therefore
-		// loads page 2 whatever is shown.
-		num = 1;
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 			mShakeListener = null;

@@ -692,8 +692,8 @@ public class NearbyMainActivity extends BaseAct implements
 	};
 
 	/**
-	 * Result handler for type and distance searches. It draws markers, keeps the first three in
-	 * mMarker0 to mMarker2, and recentres on the user.
+	 * Result handler for type and distance searches. It draws markers, fills list for tap lookup,
+	 * keeps the first three in mMarker0 to mMarker2, and recentres on the user.
 	 */
 	RequestCallBack mNearbyRequestCallBack = new RequestCallBack() {
 		public void onFailure(Exception e) {
@@ -720,6 +720,7 @@ public class NearbyMainActivity extends BaseAct implements
 					Log.e("DEV", "nLength:" + nLength);
 
 					int i;
+					list.clear();
 					for (i = 0; i < nLength; i++) {
 						BeanOfSearchResultListItem item = (BeanOfSearchResultListItem) mBeanOfSearchResult
 								.getList().get(i);
@@ -729,6 +730,7 @@ public class NearbyMainActivity extends BaseAct implements
 								.draggable(true);
 
 						Marker marker = (Marker) mBaiduMap.addOverlay(options);
+						list.add(marker);
 						if (i == 0) {
 							mMarker0 = marker;
 						} else if (i == 1) {

@@ -129,12 +129,10 @@ public class PageGridAdapter extends BaseAdapter {
 				"image_small_two").toString()));
 		viewHolder.tvSmallTwoTitle.setText(map.get("image_small_two_content")
 				.toString());
-		// Row 0's big image is given no search listener here.
-		if (position != 0) {
-			viewHolder.bigImage
-					.setOnClickListener(new MyOnClickListener(map.get(
-							"image_big_content").toString()));
-		}
+		// A big image without a word (the random pages' "more" image) gets no search listener.
+		String bigContent = map.get("image_big_content").toString();
+		viewHolder.bigImage.setOnClickListener(bigContent.length() == 0 ? null
+				: new MyOnClickListener(bigContent));
 		viewHolder.llSmallOne.setOnClickListener(new MyOnClickListener(map.get(
 				"image_small_one_content").toString()));
 		viewHolder.llSmallTwo.setOnClickListener(new MyOnClickListener(map.get(
