@@ -180,7 +180,7 @@ public class ViceNumberTest {
 		assertTrue(list.getFirstVisiblePosition() > 1);
 		apply.findViewById(R.id.act_apply_vice_no_tv_define).performClick();
 		waitFor(apply::isFinishing);
-		assertEquals("申请副号成功", toast());
+		assertTrue(ShadowToast.showedCustomToast("申请副号成功", R.id.tv_toast)); // the bind report's reply may toast after it
 		waitFor(() -> server.reports.contains("bind " + MASTER + " 14790000002"));
 		assertTrue(post("/vice/userinfo", "authcode", auth).contains("\"subphone\":\"14790000002\",\"order\":1"));
 	}
@@ -210,7 +210,7 @@ public class ViceNumberTest {
 		code.setText(server.codes.get(CARD));
 		define.performClick();
 		waitFor(bind::isFinishing);
-		assertEquals("绑定副号成功", toast());
+		assertTrue(ShadowToast.showedCustomToast("绑定副号成功", R.id.tv_toast));
 		waitFor(() -> server.reports.contains("bind " + MASTER + " " + CARD));
 	}
 
