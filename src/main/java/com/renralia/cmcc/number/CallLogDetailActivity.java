@@ -464,8 +464,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					selectPhoneDiaLog.dismiss();
 					// The picked vice number's order is the sub index; the main number has none.
-					String order = selectPhoneDiaLog.getItemData(position).get(SelectPhoneDiaLog.SODER);
-					dial(order == null ? 0 : Integer.parseInt(order));
+					dial(selectPhoneDiaLog.getItemOrder(position));
 				}
 			});
 		selectPhoneDiaLog.setCancelable(true);

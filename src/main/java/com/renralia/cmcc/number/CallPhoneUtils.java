@@ -139,8 +139,7 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 				selectPhoneDiaLog.dismiss(); // 取消选择号码拨号的Dialog
 			}
 
-			String order = selectPhoneDiaLog.getItemData(position).get(SelectPhoneDiaLog.SODER);
-			callSamePhone(mCallingNumber,name,order == null ? 0 : Integer.parseInt(order));
+			callSamePhone(mCallingNumber,name,selectPhoneDiaLog.getItemOrder(position));
 			
 		}
 	}

@@ -78,6 +78,12 @@ public class SelectPhoneDiaLog extends Dialog {
     public Map<String, String> getItemData(int position) {
         return listPhone.get(position);
     }
+
+    /** The picked vice number's order (its SODER), or 0 for the main-number entry, which has none. */
+    public int getItemOrder(int position) {
+        String order = getItemData(position).get(SODER);
+        return order == null ? 0 : Integer.parseInt(order);
+    }
     public void setOnViceNumberItemClickListener(
             AdapterView.OnItemClickListener listener) {
         lvVicePhone.setOnItemClickListener(listener);
