@@ -106,7 +106,6 @@ public class CallLogTest {
 		DBManager.updateOrCreateViceData(app.getContentResolver(), Arrays.asList(new CmccSubphoneInfo("13900000002", 2)));
 		Utils.insertChooseDialNumber(app, "1");
 		click(R.id.call_image);
-		ContactsTest.allowTap();
 		DialTest.pick(ShadowDialog.getLatestDialog(), 1);
 		assertEquals("tel:125832" + NUMBER, shadowOf(app).getNextStartedActivity().getDataString());
 		DBManager.deleteViceData(app.getContentResolver());
