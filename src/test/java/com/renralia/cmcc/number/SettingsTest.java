@@ -149,6 +149,12 @@ public class SettingsTest {
 		click(R.id.ll_true);
 		assertFalse(dialog.isShowing());
 		assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+		// built with the context alone, the cancel row closes it
+		Dialog bare = new PromptDialog(main);
+		bare.show();
+		click(R.id.ll_false);
+		assertFalse(bare.isShowing());
 	}
 
 	@Test
@@ -164,6 +170,20 @@ public class SettingsTest {
 		click(R.id.ll_true);
 		assertFalse(dialog.isShowing());
 		assertEquals("login", host.getCurrentTabTag());
+
+		Dialog bare = new RegisterDialog(main);
+		bare.show();
+		click(R.id.ll_false);
+		assertFalse(bare.isShowing());
+	}
+
+	@Test
+	public void cleanSharedPreferenceForgetsValuesForLaterReadsAndCommits() {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceUtils.saveAuthcode(app, "abc");
+		PreferenceUtils.cleanSharedPreference(app);
+		PreferenceUtils.saveRegesterMasterCardPhone(app, "13800000000");
+		assertEquals("", PreferenceUtils.getAuthcode(app));
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.renralia.cmcc.number.database.CmccNumberProvider;
 import com.renralia.cmcc.number.database.DBManager;
+import com.renralia.cmcc.number.database.DBOpenHelper;
 import com.renralia.cmcc.number.mms.zj.service.UpdateHeartbeatService;
 import com.renralia.cmcc.number.mms.zj.service.ViceHeartbeatService;
 import com.renralia.cmcc.number.net.entity.CmccSubphoneInfo;
@@ -286,6 +291,24 @@ public class ViceNumberTest {
 		Robolectric.buildService(ViceHeartbeatService.class, again).create().startCommand(0, 2);
 		waitFor(() -> PreferenceUtils.getViceChange(app));
 		assertEquals(0, DBManager.getVicePhones(app).size());
+	}
+
+	@Test
+	public void singleRowUriWithOrSelectionChangesOnlyThatRow() {
+		ContentResolver r = app.getContentResolver();
+		DBManager.deleteViceData(r);
+		ContentValues v = new ContentValues();
+		v.put(DBOpenHelper.SubNumber.PHONE_NUMBER, "14790000001");
+		Uri first = r.insert(CmccNumberProvider.URI_SUB_NUMBER, v);
+		v.put(DBOpenHelper.SubNumber.PHONE_NUMBER, "14790000002");
+		r.insert(CmccNumberProvider.URI_SUB_NUMBER, v);
+		String either = DBOpenHelper.SubNumber.PHONE_NUMBER + "=? or " + DBOpenHelper.SubNumber.PHONE_NUMBER + "=?";
+		String[] both = { "14790000002", "14790000001" };
+		ContentValues alias = new ContentValues();
+		alias.put(DBOpenHelper.SubNumber.ALIAS, "a");
+		assertEquals(1, r.update(first, alias, either, both));
+		assertEquals(1, r.delete(first, either, both));
+		assertEquals("14790000002", DBManager.getVicePhones(app).get(0).getPhone());
 	}
 
 	static Properties newest() throws Exception {

@@ -62,16 +62,16 @@ public class CmccNumberProvider extends ContentProvider {
                 cursor = db.query(DBOpenHelper.SubNumber.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case PHONE_NUM:
-                // The id from the URI is ANDed onto the caller's selection, and its placeholder
-                // goes last, so it binds after the caller's args. Example: .../phone/5 with
-                // "type=?" and ["1"] runs "type=? and  _id=?" with ["1","5"].
+                // The id from the URI is ANDed onto the caller's bracketed selection, and its
+                // placeholder goes last, so it binds after the caller's args. Example: .../phone/5
+                // with "type=?" and ["1"] runs "(type=?) and  _id=?" with ["1","5"].
                 long id = ContentUris.parseId(uri);
                 //处理selection
                 String selection0;
                 if(TextUtils.isEmpty(selection)){
                     selection0 = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = selection + " and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
                 String[] selectionArgs0 = new String[]{String.valueOf(id)};
@@ -133,7 +133,7 @@ public class CmccNumberProvider extends ContentProvider {
         switch (sMatcher.match(uri)) {
             case PHONE_NUMS:
                 id = db.insert(DBOpenHelper.SubNumber.TABLE_NAME, null, values);
-                // db.insert returns -1 when the row is not written, and that -1 is appended as is.
+                // db.insert returns -1 when the row is not written; null is then returned below.
                 insertUri = ContentUris.withAppendedId(uri,id);
                 break;
             case PHONE_NUM:
@@ -154,7 +154,7 @@ public class CmccNumberProvider extends ContentProvider {
         }
         // Notifies after every matched insert, whatever the returned id.
         notifyChange(uri);
-        return insertUri;
+        return id == -1 ? null : insertUri;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CmccNumberProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection)){
                     selection0 = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = selection + " and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
                 String[] selectionArgs0 = new String[]{String.valueOf(id)};
@@ -215,7 +215,7 @@ public class CmccNumberProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection)){
                     selection0 = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = selection + " and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
                 String[] selectionArgs0 = new String[]{String.valueOf(id)};

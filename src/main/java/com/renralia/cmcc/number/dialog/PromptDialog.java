@@ -21,7 +21,7 @@ public class PromptDialog extends Dialog {
     private String trueContent;
     private String falseContent;
     private View.OnClickListener MyOnclick;
-    private Boolean dismiss;
+    private Boolean dismiss = true;
     /**
      * One listener serves the confirm row, and also the cancel row when dismiss is false, so it
      * must tell the rows apart by view id (ll_true or ll_false).
@@ -61,8 +61,8 @@ public class PromptDialog extends Dialog {
         tvTrue.setText(trueContent);
         tvFalse.setText(falseContent);
         llTrue.setOnClickListener(MyOnclick);
-        // The Boolean is unboxed here, so a non-null value must be passed. When it is true, the
-        // cancel row only closes the dialog.
+        // The Boolean is unboxed here; it stays true unless the full constructor passes another
+        // value, so that one must not pass null. When it is true, the cancel row only closes it.
         if(dismiss){
             llFalse.setOnClickListener(new View.OnClickListener() {
 

@@ -22,7 +22,7 @@ public class RegisterDialog extends Dialog {
     private String trueContent;
     private String falseContent;
     private View.OnClickListener MyOnclick;
-    private Boolean dismiss;
+    private Boolean dismiss = true;
 
 
     public RegisterDialog(Context context,
@@ -62,8 +62,8 @@ public class RegisterDialog extends Dialog {
         tvTrue.setText(trueContent);
         tvFalse.setText(falseContent);
         llTrue.setOnClickListener(MyOnclick);
-        // The Boolean is unboxed here and must not be null. When it is false, both rows call
-        // MyOnclick.
+        // The Boolean is unboxed here; it stays true unless the full constructor passes another
+        // value, which must not be null. When it is false, both rows call MyOnclick.
         if(dismiss){
             llFalse.setOnClickListener(new View.OnClickListener() {
 

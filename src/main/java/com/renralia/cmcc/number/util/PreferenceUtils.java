@@ -79,10 +79,12 @@ public class PreferenceUtils {
 	 * 清除手机里所有的配置信息
 	 */
 	public static void cleanSharedPreference(Context context) {
-		// Deletes the backing files under the app's shared_prefs directory directly rather than
-		// clearing them through an Editor.
-		File flie = new File("/data/data/" + context.getPackageName()
-				+ "/shared_prefs");
+		// Clears each file under the app's shared_prefs directory through an Editor, so the cached
+		// preferences forget their values as well, then deletes the backing files.
+		File flie = new File(context.getApplicationInfo().dataDir, "shared_prefs");
+		String[] names = flie.list();
+		for (int i = 0; names != null && i < names.length; i++)
+			context.getSharedPreferences(names[i].replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
 		deleteFilesByDirectory(flie);
 	}
 
