@@ -479,7 +479,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 			@Override
 			public void run() {
                // The same delayed-dialog pattern as query(). The delete dialog, if it appeared, is
-               // dismissed by the SHOW_LIST that the follow-up query() posts.
+               // dismissed when the reload's dialog replaces it or by the SHOW_LIST that query() posts.
                mHandler.sendEmptyMessageDelayed(SHOW_DELETE_DIALOG, 500);	
 				
 			     String selection = null;
@@ -505,6 +505,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void showDialog(String content) {
+		hideDialog();
 		dialog = ProgressDialog.show(this, null, content);
 	}
 	

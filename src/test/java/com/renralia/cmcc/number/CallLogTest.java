@@ -1,11 +1,16 @@
 package com.renralia.cmcc.number;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -14,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renralia.cmcc.number.database.DBManager;
+import com.renralia.cmcc.number.fra.adapter.CallLogAdapter;
+import com.renralia.cmcc.number.fra.adapter.Category;
 import com.renralia.cmcc.number.fra.adapter.CategoryItem;
 import com.renralia.cmcc.number.mms.zj.ZjNewMmsAct;
 import com.renralia.cmcc.number.net.entity.CmccSubphoneInfo;
@@ -31,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 /** CallLogDetailActivity as DialCallLogAdapter's arrow opens it (issue 5). */
@@ -134,5 +142,51 @@ public class CallLogTest {
 		rows().getView(0, null, list).findViewById(R.id.clear_text).performClick();
 		waitFor(() -> rows().getCount() == 0);
 		assertEquals(1, callLog.count());
+	}
+
+	@Test
+	public void slowClearAndReloadLeaveNoDialogShowing() throws Exception {
+		SlowLog slow = Robolectric.setupContentProvider(SlowLog.class, "call_log");
+		slow.call(1, NUMBER, System.currentTimeMillis(), 1);
+		slow.go.release(); // the first load answers at once
+		open(NUMBER);
+		waitFor(() -> rows().getCount() == 2);
+		rows().getView(0, null, act.findViewById(R.id.list)).findViewById(R.id.clear_text).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		slow.go.release(); // the delete ends after its dialog, the reload waits past its own
+		waitFor(() -> ShadowDialog.getLatestDialog() != deleting && ShadowDialog.getLatestDialog().isShowing());
+		slow.go.release();
+		waitFor(() -> rows().getCount() == 0);
+		assertFalse(deleting.isShowing());
+	}
+
+	/** The device's call log answering only when the test lets it. */
+	public static class SlowLog extends DialTest.Device {
+		final Semaphore go = new Semaphore(0);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			go.acquireUninterruptibly();
+			return super.query(uri, projection, selection, args, order);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			go.acquireUninterruptibly();
+			return super.delete(uri, selection, args);
+		}
+	}
+
+	@Test
+	public void aDayWithoutCallsTakesNoRowFromTheOthers() {
+		Category empty = new Category();
+		empty.setTitle("2020-3-4");
+		Category day = new Category();
+		day.setTitle("2020-3-5");
+		day.addItem(new CategoryItem(app, 0, 1, 60, NUMBER));
+		CallLogAdapter adapter = new CallLogAdapter(app, Arrays.asList(empty, day));
+		assertEquals("2020-3-5", adapter.getItem(0));
+		assertNotNull(adapter.getView(1, null, null).findViewById(R.id.call_duration));
 	}
 }

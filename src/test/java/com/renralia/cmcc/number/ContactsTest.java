@@ -1,6 +1,7 @@
 package com.renralia.cmcc.number;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,24 @@ public class ContactsTest {
 		assertEquals(0, contacts.count(1));
 		assertTrue(act.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+	}
+
+	@Test
+	public void contactListFollowsSortKeysLikeItsLetterBar() {
+		contacts.add(5, "陈晨", "Chen Chen");
+		HomeContactAct act = start(HomeContactAct.class, contactsIntent(1));
+		final ListView list = act.findViewById(R.id.acbuwa_list);
+		waitFor(() -> act.findViewById(R.id.fast_scroller).getVisibility() == View.VISIBLE);
+		assertEquals("陈晨", name(list, 2));
+		assertEquals("Dave", name(list, 3));
+	}
+
+	@Test
+	public void closedContactScreensStopWatchingContacts() {
+		MailListAct detail = Robolectric.buildActivity(MailListAct.class, detailIntent(1)).setup().destroy().get();
+		HomeContactAct all = Robolectric.buildActivity(HomeContactAct.class, contactsIntent(1)).setup().destroy().get();
+		assertFalse(shadowOf(detail.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).contains(detail.mObserver));
+		assertFalse(shadowOf(all.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).contains(all.mObserver));
 	}
 
 	static Intent contactsIntent(int type) {

@@ -9,6 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +30,8 @@ import com.renralia.cmcc.number.database.CmccNumberProvider;
 import com.renralia.cmcc.number.dialog.RegisterDialog;
 import com.renralia.cmcc.number.dialog.SelectPhoneDiaLog;
 import com.renralia.cmcc.number.dualcard.ReSelectedDialog;
+import com.renralia.cmcc.number.belong.NumberBelongProviderTask;
+import com.renralia.cmcc.number.fra.db.DBHelper;
 import com.renralia.cmcc.number.fra.db.DBManagerCallLog;
 import com.renralia.cmcc.number.phone.bean.CallLogBean;
 import com.renralia.cmcc.number.phone.bean.ContactBean;
@@ -47,6 +52,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -311,6 +319,53 @@ public class DialTest {
 		assertEquals("张三", SysApplication.getInstance().getContactBeanList().get(0).getDisplayName());
 		assertEquals("02112345678", SysApplication.getInstance().getMissedList().get(0).getNumber());
 		assertEquals(3, list().getAdapter().getCount()); // PhoneFra reloaded on 53
+	}
+
+	@Test
+	public void localCallsAreReadForOneViceNumber() {
+		DBManagerCallLog local = new DBManagerCallLog(app);
+		local.delete();
+		String add = "INSERT INTO CallLogInfo (vicePhone, number, type, date) VALUES (?, ?, 4, 0)";
+		DBHelper.getInstance(app).getWritableDatabase().execSQL(add, new Object[] { "13900000001", "10086" });
+		DBHelper.getInstance(app).getWritableDatabase().execSQL(add, new Object[] { "13900000002", "10010" });
+		List<CallLogBean> calls = local.queryAll("13900000001");
+		assertEquals(1, calls.size());
+		assertEquals("10086", calls.get(0).getNumber());
+	}
+
+	@Test
+	public void aFailedCopyOfTheLocationDatabaseLeavesNoFileAndNoOpenStream() {
+		File copy = new File(app.getApplicationInfo().dataDir, "callHomeDB.db");
+		copy.delete();
+		final boolean[] closed = { false };
+		final Resources res = app.getResources();
+		Context failing = new ContextWrapper(app) { // the copy fails part way, as on a full storage
+			@Override
+			public Resources getResources() {
+				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new InputStream() {
+							int n;
+
+							@Override
+							public int read() throws IOException {
+								if (n++ >= 3000) throw new IOException("No space left on device");
+								return 0;
+							}
+
+							@Override
+							public void close() {
+								closed[0] = true;
+							}
+						};
+					}
+				};
+			}
+		};
+		new NumberBelongProviderTask(failing);
+		assertFalse(copy.exists());
+		assertTrue(closed[0]);
 	}
 
 	@Test

@@ -218,9 +218,11 @@ public class NumberBelongProviderTask {
 		} else {
 			File path = new File(getDatabaseFilepath(pathStr));
 			path.mkdirs();
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = context.getResources().openRawResource(R.raw.callhomedb); // 欲导入的数据库
-				FileOutputStream fos = new FileOutputStream(jhPath);
+				is = context.getResources().openRawResource(R.raw.callhomedb); // 欲导入的数据库
+				fos = new FileOutputStream(jhPath);
 
 				byte[] buffer = new byte[1024];
 				int count;
@@ -233,6 +235,13 @@ public class NumberBelongProviderTask {
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Both streams are closed and the partial copy removed, so the next start copies again.
+				try {
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (IOException ignored) {
+				}
+				jhPath.delete();
 				return database;
 			}
 			// The file now exists, so this call opens it. If the copy fails, null is returned and

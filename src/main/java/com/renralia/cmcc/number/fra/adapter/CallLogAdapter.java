@@ -70,6 +70,7 @@ public class CallLogAdapter extends BaseAdapter {
             int categroyFirstIndex = 0;
             for (Category category : list) {
                 int size = category.getCount();
+                if (size == 1) continue; // as in getCount, a group with no items is not listed
                 // 在当前category找到就返回
                 int categoryIndex = (position - categroyFirstIndex);
                 // With group sizes 3 and 4, position 4 maps to index 1 of the second group.
@@ -94,6 +95,7 @@ public class CallLogAdapter extends BaseAdapter {
             int categroyFirstIndex = 0;
             for (Category category : list) {
                 int size = category.getCount();
+                if (size == 1) continue;
                 // 在当前category中的索引值
                 int categoryIndex = position - categroyFirstIndex;
                 // A position is a title row exactly when it starts a group. With sizes 3 and 4,

@@ -36,7 +36,7 @@ public class DBManagerCallLog {
 
 	public List<CallLogBean> queryAll(String vicePhone) {
 		ArrayList<CallLogBean> CallLogBeans = new ArrayList<CallLogBean>();
-		Cursor c = queryVCallLog();
+		Cursor c = db.rawQuery("SELECT * FROM CallLogInfo WHERE vicePhone = ?", new String[] { vicePhone });
 		while (c.moveToNext()) {
 			CallLogBean mCallLogBean = new CallLogBean();
 			mCallLogBean.setId(c.getInt((c.getColumnIndex("_id"))));

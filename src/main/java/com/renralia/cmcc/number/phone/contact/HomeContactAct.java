@@ -186,10 +186,10 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 		CursorLoader cursorLoader = null;
 		if (contactType == Constant.ALL_CONTACT) {
 			 Uri baseUri = ContactsContract.Contacts.CONTENT_URI;
-			cursorLoader = new CursorLoader(getBaseContext(), baseUri,contactPara(),null,null, "display_name COLLATE LOCALIZED ASC");			
+			cursorLoader = new CursorLoader(getBaseContext(), baseUri,contactPara(),null,null, "sort_key COLLATE LOCALIZED ASC");			
 		} else if (contactType == Constant.CHOSE_CONTACT) {
 			final Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;        
-			cursorLoader = new CursorLoader(getBaseContext(), uri,chosePhonePara(),null,null, "display_name COLLATE LOCALIZED ASC");		
+			cursorLoader = new CursorLoader(getBaseContext(), uri,chosePhonePara(),null,null, "sort_key COLLATE LOCALIZED ASC");		
 		}
 		return cursorLoader;
 	}
@@ -665,5 +665,11 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 		super.onPause();
 		MobclickAgent.onPageEnd("HomeContactAct");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mObserver);
+		super.onDestroy();
 	}
 }

@@ -297,6 +297,7 @@ public class MailListAct extends BaseAct implements View.OnClickListener,Handler
 	
 	@Override
 	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mObserver);
 		super.onDestroy();
 	}
 	
