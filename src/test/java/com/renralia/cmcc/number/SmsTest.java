@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.android.internal.telephony.ISms;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renralia.cmcc.number.bean.MessageBean;
 import com.renralia.cmcc.number.database.CmccNumberProvider;
 import com.renralia.cmcc.number.database.DBManager;
@@ -41,11 +43,13 @@ import com.renralia.cmcc.number.mms.zj.SMSBean;
 import com.renralia.cmcc.number.mms.zj.ZjMmsSessionAct;
 import com.renralia.cmcc.number.mms.zj.ZjNewMmsAct;
 import com.renralia.cmcc.number.mms.zj.service.MmsSendService;
+import com.renralia.cmcc.number.msim.Phone;
 import com.renralia.cmcc.number.application.SysApplication;
 import com.renralia.cmcc.number.phone.bean.ContactBean;
 import com.renralia.cmcc.number.phone.contact.HomeContactAct;
 import com.renralia.cmcc.number.util.Constant;
 import com.renralia.cmcc.number.util.PreferenceUtils;
+import com.renralia.cmcc.number.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +109,7 @@ public class SmsTest {
 
 		@Override
 		public int update(Uri uri, ContentValues v, String sel, String[] args) {
-			return 0;
+			return db.update(table(uri), v, sel, args);
 		}
 
 		@Override
@@ -402,6 +407,22 @@ public class SmsTest {
 		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SENDING + ",0,four", stored(A, 0).get(3));
 	}
 
+	@Test
+	public void conversationWithAStaleSmsModeSendsFromTheMainNumber() {
+		Utils.insertChooseSmsNumber(app, "13900000009"); // a vice number no longer held
+		sendFromConversation("stale");
+		assertEquals(A, sms.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SENDING + ",0,stale", stored(A, 0).get(0));
+	}
+
+	@Test
+	public void phoneReportsTheFallbackSendThatWentThrough() {
+		ShadowBuild.setHardware("mt6735"); // its own SMS call is missing here, the fallback's is not
+		Phone.getInstance().init(app);
+		assertTrue(Phone.getInstance().sendMessage(A, "x", null, null));
+		assertEquals(A, sms.getLastSentTextMessageParams().getDestinationAddress());
+	}
+
 	/** Sends from the conversation and runs the service that SmsSendUtils started. */
 	private MmsSendService sendFromConversation(String text) {
 		Intent open = new Intent(app, ZjMmsSessionAct.class).putExtra("phone", A).putExtra("order", 0);
@@ -436,6 +457,27 @@ public class SmsTest {
 		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SEND_FAILED + ",0,lost", stored(A, 0).get(0));
 		assertTrue(ShadowToast.showedToast("发送失败"));
 		assertEquals("SendMmsService", shadowOf(app).getNextStoppedService().getAction());
+		sendFromConversation("no radio");
+		report(sms.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_RADIO_OFF);
+		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SEND_FAILED + ",0,no radio", stored(A, 0).get(1));
+	}
+
+	@Test
+	public void twoQuickSendsEachUpdateTheirOwnMessage() {
+		MmsSendService service = sendFromConversation("first");
+		PendingIntent first = sms.getLastSentTextMessageParams().getSentIntent();
+		sendNew(A, "second");
+		service.onStartCommand(sendService(), 0, 2);
+		report(first, Activity.RESULT_OK);
+		report(sms.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SEND_SUCCESS + ",0,first", stored(A, 0).get(0));
+		assertEquals(Constant.SEND_FROM_ME + "," + Constant.SEND_FAILED + ",0,second", stored(A, 0).get(1));
+	}
+
+	@Test
+	public void sendResultWithoutASendTypeIsIgnored() {
+		Robolectric.buildService(MmsSendService.class).create().startCommand(0, 1);
+		report(PendingIntent.getBroadcast(app, 0, new Intent(Constant.SMS_SEND_ACTIOIN), 0), Activity.RESULT_OK);
 	}
 
 	@Test
@@ -515,5 +557,17 @@ public class SmsTest {
 		assertTrue(rexsee.deleteThreads("1"));
 		assertEquals(1, JSON.parseArray(rexsee.get(0)).size());
 		assertFalse(rexsee.deleteThreads("1"));
+	}
+
+	@Test
+	public void rexseeSmsEscapesTextAndQuotesTheServiceCenter() {
+		Robolectric.buildContentProvider(HostProvider.class).create("sms");
+		systemSms(1, 1, A, 1000, "say \"hi\" \\ bye\nnext line", 1, 1);
+		ContentValues v = new ContentValues();
+		v.put("service_center", "+8613800100500");
+		app.getContentResolver().update(Uri.parse(RexseeSMS.CONTENT_URI_SMS), v, null, null);
+		JSONObject m = JSON.parseArray(new RexseeSMS(app).getInbox(0)).getJSONObject(0);
+		assertEquals("say \"hi\" \\ bye\nnext line", m.getString("body"));
+		assertEquals("+8613800100500", m.getString("service_center"));
 	}
 }

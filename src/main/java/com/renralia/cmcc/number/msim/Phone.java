@@ -47,13 +47,12 @@ public class Phone {
      */
     public boolean sendMessage(String phoneNumber, String body, PendingIntent mSendPI, PendingIntent mDeliverPI) {
         // On failure the adapter is replaced with UnknowAdapter for all later calls, and the send
-        // is retried once. The retry's result is ignored, so false is returned even if the retry
-        // went through.
+        // is retried once; the retry's result is returned.
         boolean sucess = platformAdapter.sendMessage(phoneNumber, body, mSendPI, mDeliverPI);
         if (!sucess) {
             platformAdapter = new UnknowAdapter();
             platformAdapter.setContext(context);
-            platformAdapter.sendMessage(phoneNumber, body, mSendPI, mDeliverPI);
+            sucess = platformAdapter.sendMessage(phoneNumber, body, mSendPI, mDeliverPI);
         }
         return sucess;
     }

@@ -58,20 +58,23 @@ public class SmsSendUtils {
 			Utils.showToast(mContext, R.string.is_sim);
 			return false;
 		}
+		String date = System.currentTimeMillis() + "";
+		Intent message = new Intent().putExtra("address", address).putExtra("addressName", addressName)
+				.putExtra("smsInfo", smsInfo).putExtra("date", date);
 		if (!SysApplication.isDualCard()) {
-			Intent itSend = new Intent(Constant.SMS_SEND_ACTIOIN);
-			Intent itDeliver = new Intent(Constant.SMS_DELIVERED_ACTION);
-			// Request code 0 and flags 0 mean every call gets the same PendingIntent for a given
-			// action.
-			siglemSendPI = PendingIntent.getBroadcast(mContext, 0, itSend, 0);
-			siglemDeliverPI = PendingIntent.getBroadcast(mContext, 0,
+			Intent itSend = new Intent(Constant.SMS_SEND_ACTIOIN).putExtras(message);
+			Intent itDeliver = new Intent(Constant.SMS_DELIVERED_ACTION).putExtras(message);
+			// The message's timestamp is the request code, so each message gets its own
+			// PendingIntents, whose broadcasts carry its extras to the service.
+			siglemSendPI = PendingIntent.getBroadcast(mContext, date.hashCode(), itSend, 0);
+			siglemDeliverPI = PendingIntent.getBroadcast(mContext, date.hashCode(),
 					itDeliver, 0);
 		} else {
-			Intent sendIntent = new Intent("smsmanager_send_action");
-			doublesendPend = PendingIntent.getBroadcast(mContext, 0,
+			Intent sendIntent = new Intent("smsmanager_send_action").putExtras(message);
+			doublesendPend = PendingIntent.getBroadcast(mContext, date.hashCode(),
 					sendIntent, 0);
-			Intent deliverIntent = new Intent("smsmanager_delivered_action");
-			doubledeliverPend = PendingIntent.getBroadcast(mContext, 0,
+			Intent deliverIntent = new Intent("smsmanager_delivered_action").putExtras(message);
+			doubledeliverPend = PendingIntent.getBroadcast(mContext, date.hashCode(),
 					deliverIntent, 0);
 		}
 		// Only the system SmsManager path uses the processed number. The dual-card path sends the
@@ -103,13 +106,13 @@ public class SmsSendUtils {
 				}
 			}
 		} catch (SecurityException e) {
-			// A SecurityException only stops the remaining parts. The message is still saved and
-			// true is still returned.
+			// A send refused by the permission check is not saved and fails like the checks above.
 			e.printStackTrace();
+			Utils.showToast(mContext, "发送失败");
+			return false;
 		}
-		// The same timestamp string goes to the database row and to the service, tying the two to
-		// one message.
-		String date = System.currentTimeMillis() + "";
+		// The same timestamp string goes to the database row, to the service and to the status
+		// broadcasts, tying them to one message.
 		MessageBean info = new MessageBean(address, smsInfo, date, 0, orderType,
 				Constant.SENDING, Constant.SEND_FROM_ME);
 		DBManager.saveSms(info, mContext.getContentResolver());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
 import com.renralia.cmcc.number.util.Tools;
 
 import java.util.ArrayList;
@@ -104,16 +105,15 @@ public class RexseeSMS {
 				rtn += "{";
 				rtn += "\"_id\":" + cur.getString(0);
 				rtn += ",\"thread_id\":" + cur.getString(1);
-				rtn += ",\"address\":\"" + cur.getString(2) + "\"";
-				rtn += ",\"person\":\""
-						+ (cur.getString(3) == null ? "" : cur.getString(3))
-						+ "\"";
+				rtn += ",\"address\":" + JSON.toJSONString(cur.getString(2));
+				rtn += ",\"person\":"
+						+ JSON.toJSONString(cur.getString(3) == null ? "" : cur.getString(3));
 				rtn += ",\"date\":" + cur.getString(4);
-				rtn += ",\"body\":\"" + cur.getString(5) + "\"";
+				rtn += ",\"body\":" + JSON.toJSONString(cur.getString(5));
 				// The read column is turned into a JSON boolean: only 1 gives true.
 				rtn += ",\"read\":" + (cur.getInt(6) == 1 ? "true" : "false");
 				rtn += ",\"type\":" + cur.getString(7);
-				rtn += ",\"service_center\":" + cur.getString(8);
+				rtn += ",\"service_center\":" + JSON.toJSONString(cur.getString(8));
 				rtn += "}";
 			}
 			rtn = "[" + rtn + "]";

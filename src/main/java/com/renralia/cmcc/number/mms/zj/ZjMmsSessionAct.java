@@ -254,7 +254,7 @@ public class ZjMmsSessionAct extends BaseAct implements Handler.Callback,
 				order = 0;
 			} else {
 				order = Utils.getSubIndex(mContext, sendMode);
-				if (order == 0) {
+				if (order <= 0) {
 					order = 0;
 				} else if (Utils.isContainVice(address)) {
 					// Drops the first 6 characters. The field itself is overwritten, so later

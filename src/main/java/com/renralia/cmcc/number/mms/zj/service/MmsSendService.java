@@ -94,7 +94,12 @@ public class MmsSendService extends Service{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e("CLJ", "MMsReceiver");
-			if (sendTypeSms.equals(Constant.SEND_TYPE_SMS_SYSTEM)) {
+			// The broadcast names its own message, which need not be the one started last.
+			address = intent.getStringExtra("address");
+			addressName = intent.getStringExtra("addressName");
+			smsInfo = intent.getStringExtra("smsInfo");
+			date = intent.getStringExtra("date");
+			if (Constant.SEND_TYPE_SMS_SYSTEM.equals(sendTypeSms)) {
 				
 				if (intent.getAction().equals(Constant.SMS_SEND_ACTIOIN)) {
 					switch (getResultCode()) {
@@ -104,11 +109,10 @@ public class MmsSendService extends Service{
 						DBManager.updateSmsSendType(bean, mContext.getContentResolver());
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+					default:
 						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 						bean = new MessageBean(address, smsInfo, date, Constant.SEND_FROM_ME, Constant.SEND_FAILED);
 						DBManager.updateSmsSendType(bean, mContext.getContentResolver());
-						break;
-					default:
 						break;
 					}
 				} else if (intent.getAction().equals(Constant.SMS_DELIVERED_ACTION)) {
@@ -121,7 +125,7 @@ public class MmsSendService extends Service{
 						break;
 					}
 				}
-			} else if (sendTypeSms.equals(Constant.SEND_TYPE_SMS_MTK_AND_SPREAD)) {
+			} else if (Constant.SEND_TYPE_SMS_MTK_AND_SPREAD.equals(sendTypeSms)) {
 				if (intent.getAction().equals("smsmanager_send_action")) {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
@@ -130,11 +134,10 @@ public class MmsSendService extends Service{
 						DBManager.updateSmsSendType(bean, mContext.getContentResolver());
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+					default:
 						Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 						bean = new MessageBean(address, smsInfo, date, Constant.SEND_FROM_ME, Constant.SEND_FAILED);
 						DBManager.updateSmsSendType(bean, mContext.getContentResolver());
-						break;
-					default:
 						break;
 					}
 				} else if (intent.getAction().equals("smsmanager_delivered_action")) {
