@@ -228,6 +228,8 @@ public class SmsFra extends Fragment implements View.OnClickListener, Handler.Ca
                 mAdapter.setMdata(0);
                 //删除后回到初始化状态
                 normalModeViewSatus();
+                mTvAllSelect.setText(getString(R.string.activity_edit_call_log_select));
+                isEditAllItemSelect = false;
                 mllEdit.setEnabled(true);
                 mTvEdit.setEnabled(true);
                 ((MainAct)getActivity()).setHostVisable(true);
@@ -474,7 +476,7 @@ public class SmsFra extends Fragment implements View.OnClickListener, Handler.Ca
                         mLayoutDefaultText.setVisibility(View.VISIBLE);
                     }
                     InputMethodManager imm= (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 break;
             default:

@@ -203,6 +203,9 @@ public class RexseeSMS {
 		for(SMSBean mmt:ll){
 		cur = resolver.query(Uri.parse(CONTENT_URI_SMS),SMS_COLUMNS,"thread_id = "+mmt.getThread_id(),null,null);
 		if(cur == null || cur.getCount() == 0){
+			if (cur != null) {
+				cur.close();
+			}
 			break;
 		}
 		cur.moveToFirst();

@@ -125,10 +125,12 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 		getIntentData();
 
-		if (Utils.isNull(phone)) {
-			nickName = Tools.queryNameByNum(mContext, address);
+		if (Utils.isNull(nickName)) {
+			nickName = Tools.queryNameByNum(mContext, phone);
 		}
 		getNum(nickName, phone);
+		searchListView.setVisibility(View.GONE);
+		talkView.setVisibility(View.VISIBLE);
 		showOrHideVice();
 		updateNumberChooseText();
 		messageList = new ArrayList<MessageBean>();
@@ -264,13 +266,13 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 		int order2 = 0;
 		String sendMode = Utils.getSmsMode(mContext);
-		// order2 is recomputed from the current mode without the -1 fallback. It is order2, not
-		// order, that becomes orderType after a successful send.
+		// order2 is recomputed from the current mode, -1 falling back to 0 as well. It is order2,
+		// not order, that becomes orderType after a successful send.
 		if (sendMode.equals("2")) {
 			order2 = 0;
 		} else {
 			order2 = Utils.getSubIndex(mContext, sendMode);
-			if (order2 == 0) {
+			if (order2 <= 0) {
 				order2 = 0;
 			} else if (Utils.isContainVice(address)) {
 				// Drops the first 6 characters and overwrites the field, so the reload and
