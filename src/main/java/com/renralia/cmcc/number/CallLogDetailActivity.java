@@ -252,7 +252,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 	 * new Category starts each time the day title changes. A null or empty cursor leaves the list
 	 * empty.
 	 */
-	private void initData(Cursor cursor) {
+	private synchronized void initData(Cursor cursor) {
 		
 		categoryList.clear();
 		try {

@@ -169,7 +169,7 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 
 
 	public void call(String aNumber) {
-		 Uri uri = Uri.parse("tel:" + aNumber);
+		 Uri uri = Uri.fromParts("tel", aNumber, null);
 		    Intent intent = new Intent(Intent.ACTION_CALL, uri);
 		    mContext.startActivity(intent);
 	}
@@ -179,7 +179,7 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 				// On a single-card device the call is placed with ACTION_CALL, which needs the
 				// CALL_PHONE permission. On a dual-card device placing the call is left to Phone.
 				if(!SysApplication.isDualCard()){
-				      Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + aNumber));
+				      Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", aNumber, null));
 				      mContext.startActivity(intent);
 				}else{
 					
@@ -242,7 +242,7 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 		
 	    String name = "";// 创建一个空的name字符串
 	    
-	    final Uri contactUri = Uri.parse("content://com.android.contacts/data/phones/filter/" + mNumber);
+	    final Uri contactUri = Uri.parse("content://com.android.contacts/data/phones/filter/" + Uri.encode(mNumber));
 	    ContentResolver resolver = mContext.getContentResolver();
 	    final Cursor contact = resolver.query(contactUri, new String[] { android.provider.ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
 	    

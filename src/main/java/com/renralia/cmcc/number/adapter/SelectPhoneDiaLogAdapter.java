@@ -45,6 +45,19 @@ public class SelectPhoneDiaLogAdapter extends BaseAdapter
         return i;
     }
 
+    /** Four row layouts, chosen by position as in getView, so a row is only reused for its own layout. */
+    @Override
+    public int getViewTypeCount()
+    {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int i)
+    {
+        return i == 0 ? (getCount() == 1 ? 0 : 1) : (getCount() > 1 && i == getCount() - 1 ? 2 : 3);
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {

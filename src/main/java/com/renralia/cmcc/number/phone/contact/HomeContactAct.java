@@ -494,6 +494,9 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 				list = new ArrayList<ContactBean>();
 				setAdapter(list);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

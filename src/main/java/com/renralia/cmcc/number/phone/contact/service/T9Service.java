@@ -93,6 +93,9 @@ public class T9Service extends Service implements Handler.Callback{
 		initSQL();
 		initAllLogSQL();
 		MissedLogSQL();
+		// A later start registers the observers again, so the earlier registration is dropped first.
+		getContentResolver().unregisterContentObserver(mCallLogObserver);
+		getContentResolver().unregisterContentObserver(mContactObserver);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
 		getContentResolver().registerContentObserver(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true, mContactObserver);
 		return super.onStartCommand(intent, flags, startId);
@@ -194,6 +197,7 @@ public class T9Service extends Service implements Handler.Callback{
 				if(cursor != null && cursor.getCount() > 0){
 					mCursor = new MergeCursor(new Cursor[]{mCursor,callLogdb.queryVCallLog()});
 				}else{
+					if (cursor != null) cursor.close();
 					mCursor = callLogdb.queryVCallLog();
 				}
 			}
