@@ -48,6 +48,12 @@ public class BinDingViceNoActivity extends Activity implements View.OnClickListe
 		handler = new Handler(this);
 		initViews();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	private void initViews(){
 		btnBack = (ImageView) findViewById(R.id.act_binding_back);

@@ -68,7 +68,7 @@ public class DBManager {
         values.put(DBOpenHelper.SubNumber.ORDER, subPhoneInfo.getOrder());
         values.put(DBOpenHelper.SubNumber.ALIAS, subPhoneInfo.getAlias());
 
-        values.put(DBOpenHelper.SubNumber.BUSINESS, subPhoneInfo.getPhone());
+        values.put(DBOpenHelper.SubNumber.BUSINESS, subPhoneInfo.getBusiness());
         values.put(DBOpenHelper.SubNumber.STATE, subPhoneInfo.getState());
         values.put(DBOpenHelper.SubNumber.ONTIME, subPhoneInfo.getOntime());
         values.put(DBOpenHelper.SubNumber.OFFTIME, subPhoneInfo.getOfftime());

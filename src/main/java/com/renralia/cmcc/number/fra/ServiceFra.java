@@ -49,6 +49,7 @@ public class ServiceFra extends Fragment implements AdapterView.OnItemClickListe
 		contents = getResources().getStringArray(R.array.service_content);
 		phones = getResources().getStringArray(R.array.service_phone);
 		menusAdapter = new SimpleAdapter(mContext, getData(imgs,contents), R.layout.item_service, new String[]{"img","content"}, new int[]{R.id.img,R.id.tv_title});
+		imgs.recycle();
 	}
 
 	@Override

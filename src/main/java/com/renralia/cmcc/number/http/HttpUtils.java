@@ -90,6 +90,7 @@ public class HttpUtils {
 						//根据request方法与数据流分类
 						conn.setRequestMethod(requestMethod);
 						conn.setConnectTimeout(timeOutMills);
+						conn.setReadTimeout(timeOutMills);
 						conn.setRequestProperty("Content-Type", "application/octet-stream;charset=UTF-8");
 
 						conn.setRequestProperty("Content-Length", String.valueOf(data.length));

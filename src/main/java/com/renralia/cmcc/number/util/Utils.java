@@ -95,9 +95,9 @@ public class Utils {
 			// getPackageName()是当前应用的包名
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			version  = packInfo.versionName + "";
-			// Keeps the first three characters, e.g. "1.2.5" becomes "1.2". A name shorter than
-			// three characters throws, and the catch below returns the full name instead.
-			versionName = version.substring(0, 3);
+			// Keeps the part before the second dot, e.g. "1.12.5" becomes "1.12". A name with
+			// fewer than two dots throws, and the catch below returns the full name instead.
+			versionName = version.substring(0, version.indexOf('.', version.indexOf('.') + 1));
 			Log.e("WZG", "version = " + version + " versionName = " + versionName);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -78,6 +78,7 @@ public class TitleBarWithReturnAndMenuView extends RelativeLayout{
 		int textValue = t
 				.getResourceId(1,
 						R.string.app_name);
+		t.recycle();
 
 		if (isReturnVisible) {
 			mButtonReturn.setVisibility(View.VISIBLE);

@@ -87,6 +87,8 @@ public class ApkDownLoad {
 							.append(File.separator).append(mFileName)
 							.toString();
 					install(context, apkFilePath);
+				} else {
+					context.unregisterReceiver(completeReceiver);
 				}
 			}
 		}

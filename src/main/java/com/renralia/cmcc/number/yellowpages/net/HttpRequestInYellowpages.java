@@ -1,6 +1,7 @@
 package com.renralia.cmcc.number.yellowpages.net;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.renralia.cmcc.number.http.HttpUtils;
@@ -54,7 +55,7 @@ public class HttpRequestInYellowpages {
         bindmap.put(IMSI, DeviceInfoFactory.getDeviceUuid(context));
         bindmap.put(PHONE_NUMBER, DeviceInfoFactory.getPhonenumber(context));
         bindmap.put(PHONE_BRAND, DeviceInfoFactory.getDeviceBrand());
-        bindmap.put(PHONE_MODEL, DeviceInfoFactory.getDeviceBrand());
+        bindmap.put(PHONE_MODEL, Build.MODEL);
         bindmap.put(OPERATING_SYSTEM, DeviceInfoFactory.getDeviceVersion());
         bindmap.put(PROVINCE_ID, String.valueOf(provinceID));
         bindmap.put(CITY_ID, String.valueOf(cityID));
@@ -125,7 +126,7 @@ public class HttpRequestInYellowpages {
         bindmap.put(IMSI, DeviceInfoFactory.getDeviceUuid(context));
         bindmap.put(PHONE_NUMBER, DeviceInfoFactory.getPhonenumber(context));
         bindmap.put(PHONE_BRAND, DeviceInfoFactory.getDeviceBrand());
-        bindmap.put(PHONE_MODEL, DeviceInfoFactory.getDeviceBrand());
+        bindmap.put(PHONE_MODEL, Build.MODEL);
         bindmap.put(OPERATING_SYSTEM, DeviceInfoFactory.getDeviceVersion());
         bindmap.put(PROVINCE_ID, String.valueOf(provinceID));
         bindmap.put(CITY_ID, String.valueOf(cityID));
