@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
-/** CallLogDetailActivity as DialCallLogAdapter's arrow opens it (issue 5). */
+/** CallLogDetailActivity as DialCallLogAdapter's arrow opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 

@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Contacts (issue 6): the list, its search and letter bar, picking a recipient, the contact detail. */
+/** Contacts: the list, its search and letter bar, picking a recipient, the contact detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The dial tab, calling, the call log, T9Service and the service tab (issue 5). */
+/** The dial tab, calling, the call log, T9Service and the service tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp") // tall enough that the call log shows all its rows above the keypad
 public class DialTest {

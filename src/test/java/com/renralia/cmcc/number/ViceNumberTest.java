@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Vice numbers (issue 4): the screens and services against the stand-in server, in-process. */
+/** Vice numbers: the screens and services against the stand-in server, in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class ViceNumberTest {
 
