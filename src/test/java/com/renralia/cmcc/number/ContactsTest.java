@@ -30,6 +30,7 @@ import com.renralia.cmcc.number.mms.zj.ZjNewMmsAct;
 import com.renralia.cmcc.number.phone.contact.HomeContactAct;
 import com.renralia.cmcc.number.phone.contact.service.T9Service;
 import com.renralia.cmcc.number.phone.dial.MailListAct;
+import com.renralia.cmcc.number.util.Constant;
 import com.renralia.cmcc.number.util.PreferenceUtils;
 import com.renralia.cmcc.number.util.Tools;
 
@@ -104,7 +105,7 @@ public class ContactsTest {
 	public void searchFiltersLoadedContactsAndOpensMatch() {
 		Robolectric.buildService(T9Service.class).create().startCommand(0, 1);
 		waitFor(() -> SysApplication.getInstance().getContactBeanList() != null);
-		HomeContactAct act = start(HomeContactAct.class, contactsIntent(1));
+		HomeContactAct act = start(HomeContactAct.class, contactsIntent(Constant.ALL_CONTACT));
 		EditText search = act.findViewById(R.id.et_phone);
 		ListView found = act.findViewById(R.id.contact_list);
 
@@ -122,7 +123,7 @@ public class ContactsTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.acbuwa_list).getVisibility());
 
 		// When picking a recipient, a match goes back to the caller.
-		HomeContactAct pick = start(HomeContactAct.class, contactsIntent(2));
+		HomeContactAct pick = start(HomeContactAct.class, contactsIntent(Constant.CHOSE_CONTACT));
 		((EditText) pick.findViewById(R.id.et_phone)).setText("1370");
 		ListView match = pick.findViewById(R.id.contact_list);
 		waitFor(() -> match.getCount() == 1);
@@ -208,7 +209,7 @@ public class ContactsTest {
 	@Test
 	public void contactListFollowsSortKeysLikeItsLetterBar() {
 		contacts.add(5, "陈晨", "Chen Chen");
-		HomeContactAct act = start(HomeContactAct.class, contactsIntent(1));
+		HomeContactAct act = start(HomeContactAct.class, contactsIntent(Constant.ALL_CONTACT));
 		final ListView list = act.findViewById(R.id.acbuwa_list);
 		waitFor(() -> act.findViewById(R.id.fast_scroller).getVisibility() == View.VISIBLE);
 		assertEquals("陈晨", name(list, 2));
@@ -218,7 +219,7 @@ public class ContactsTest {
 	@Test
 	public void closedContactScreensStopWatchingContacts() {
 		MailListAct detail = Robolectric.buildActivity(MailListAct.class, detailIntent(1)).setup().destroy().get();
-		HomeContactAct all = Robolectric.buildActivity(HomeContactAct.class, contactsIntent(1)).setup().destroy().get();
+		HomeContactAct all = Robolectric.buildActivity(HomeContactAct.class, contactsIntent(Constant.ALL_CONTACT)).setup().destroy().get();
 		assertFalse(shadowOf(detail.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).contains(detail.mObserver));
 		assertFalse(shadowOf(all.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).contains(all.mObserver));
 	}
