@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -58,12 +59,12 @@ public class CallLogTest {
 		contacts = Robolectric.setupContentProvider(DialTest.Device.class, ContactsContract.AUTHORITY);
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 12);
-		callLog.call(1, NUMBER, day.getTimeInMillis(), 1);
-		callLog.call(2, "10086", day.getTimeInMillis(), 2);
+		callLog.call(1, NUMBER, day.getTimeInMillis(), CallLog.Calls.INCOMING_TYPE);
+		callLog.call(2, "10086", day.getTimeInMillis(), CallLog.Calls.OUTGOING_TYPE);
 		day.add(Calendar.DATE, -1);
-		callLog.call(3, NUMBER, day.getTimeInMillis(), 2);
+		callLog.call(3, NUMBER, day.getTimeInMillis(), CallLog.Calls.OUTGOING_TYPE);
 		day.set(2020, Calendar.MARCH, 5);
-		callLog.call(4, NUMBER, day.getTimeInMillis(), 3);
+		callLog.call(4, NUMBER, day.getTimeInMillis(), CallLog.Calls.MISSED_TYPE);
 	}
 
 	void open(String number) {
@@ -147,7 +148,7 @@ public class CallLogTest {
 	@Test
 	public void slowClearAndReloadLeaveNoDialogShowing() throws Exception {
 		SlowLog slow = Robolectric.setupContentProvider(SlowLog.class, "call_log");
-		slow.call(1, NUMBER, System.currentTimeMillis(), 1);
+		slow.call(1, NUMBER, System.currentTimeMillis(), CallLog.Calls.INCOMING_TYPE);
 		slow.go.release(); // the first load answers at once
 		open(NUMBER);
 		waitFor(() -> rows().getCount() == 2);
@@ -184,7 +185,7 @@ public class CallLogTest {
 		empty.setTitle("2020-3-4");
 		Category day = new Category();
 		day.setTitle("2020-3-5");
-		day.addItem(new CategoryItem(app, 0, 1, 60, NUMBER));
+		day.addItem(new CategoryItem(app, 0, CallLog.Calls.INCOMING_TYPE, 60, NUMBER));
 		CallLogAdapter adapter = new CallLogAdapter(app, Arrays.asList(empty, day));
 		assertEquals("2020-3-5", adapter.getItem(0));
 		assertNotNull(adapter.getView(1, null, null).findViewById(R.id.call_duration));

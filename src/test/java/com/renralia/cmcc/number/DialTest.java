@@ -18,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -226,9 +227,9 @@ public class DialTest {
 
 	/** Rows as the list shows them: newest first. */
 	void threeCalls() {
-		callLog.call(1, "13800138000", now - 60000, 1);
-		callLog.call(2, "02112345678", now - 120000, 3);
-		callLog.call(3, "10086", now - 180000, 2);
+		callLog.call(1, "13800138000", now - 60000, CallLog.Calls.INCOMING_TYPE);
+		callLog.call(2, "02112345678", now - 120000, CallLog.Calls.MISSED_TYPE);
+		callLog.call(3, "10086", now - 180000, CallLog.Calls.OUTGOING_TYPE);
 	}
 
 	View row(int position) {
@@ -292,14 +293,14 @@ public class DialTest {
 	@Test
 	public void t9ServiceLoadsContactsAndCallsAndHandsThemOn() throws Exception {
 		contacts.phone(7, "张三", "13800138000");
-		callLog.call(1, "13800138000", now - 60000, 1);
-		callLog.call(2, "02112345678", now - 120000, 3);
+		callLog.call(1, "13800138000", now - 60000, CallLog.Calls.INCOMING_TYPE);
+		callLog.call(2, "02112345678", now - 120000, CallLog.Calls.MISSED_TYPE);
 		CallLogBean local = new CallLogBean();
 		local.setNumber("12583110010");
 		local.setDate(now);
 		new DBManagerCallLog(app).save(local);
 		open("phone");
-		callLog.call(3, "10086", now - 180000, 2);
+		callLog.call(3, "10086", now - 180000, CallLog.Calls.OUTGOING_TYPE);
 		final List<Integer> toContacts = new ArrayList<Integer>();
 		HomeContactAct.handler = new Handler(Looper.getMainLooper(), m -> toContacts.add(m.what));
 		try {
