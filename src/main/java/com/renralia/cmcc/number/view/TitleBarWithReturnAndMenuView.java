@@ -59,24 +59,22 @@ public class TitleBarWithReturnAndMenuView extends RelativeLayout{
 	 * @param attrs
 	 */
 	public void init(AttributeSet attrs) {
-		// Indices 0 to 3 must follow the attribute order declared in
-		// TitleBarWithReturnAndMenuAttr. Defaults are: return visible, menu visible, no image,
-		// app_name as the title.
+		// Defaults are: return visible, menu visible, no image, app_name as the title.
 		TypedArray t = getContext().obtainStyledAttributes(attrs,
 				R.styleable.TitleBarWithReturnAndMenuAttr);
 		//设置左边按钮显示与否
 		boolean isReturnVisible = t.getBoolean(
-				0, true);
+				R.styleable.TitleBarWithReturnAndMenuAttr_AttrHasReturn, true);
 		
 		//设置右边图片是否显示
-		boolean isMenuImageVisible = t.getBoolean(2, true);
+		boolean isMenuImageVisible = t.getBoolean(R.styleable.TitleBarWithReturnAndMenuAttr_AttrHasMenuImage, true);
 		
 		//设置右边图片资源。
-		int rightImageResId = t.getResourceId(3, 0);
+		int rightImageResId = t.getResourceId(R.styleable.TitleBarWithReturnAndMenuAttr_AttrMenuImage, 0);
 		
 		//设置标题
 		int textValue = t
-				.getResourceId(1,
+				.getResourceId(R.styleable.TitleBarWithReturnAndMenuAttr_AttrTitleText,
 						R.string.app_name);
 		t.recycle();
 
