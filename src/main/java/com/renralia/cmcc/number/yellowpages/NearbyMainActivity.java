@@ -201,7 +201,7 @@ public class NearbyMainActivity extends BaseAct implements
 				.findViewById(R.id.nearby_search_imageview);
 		nearbySearchCtrl.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no network, the settings prompt is shown and nothing else happens.
 				if (!NetworkUtils.isNetworkAvailable(NearbyMainActivity.this)) {
 					promptDialog.show();
@@ -431,8 +431,8 @@ public class NearbyMainActivity extends BaseAct implements
 		allPhoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				nearbyTypeCtrlZone.setSelected(false);
 				nearbyNearbyCtrlZone.setSelected(false);
 				nearbySearchTextView.setText("");
@@ -518,8 +518,8 @@ public class NearbyMainActivity extends BaseAct implements
 		allPhoneListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				nearbyTypeCtrlZone.setSelected(false);
 				nearbyNearbyCtrlZone.setSelected(false);
 				nearbySearchTextView.setText("");
@@ -600,7 +600,7 @@ public class NearbyMainActivity extends BaseAct implements
 		nearbyCloseCtrl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mLocationDetaiPopupWindow.dismiss();
 			}
 		});
@@ -609,7 +609,7 @@ public class NearbyMainActivity extends BaseAct implements
 		nearbyDialCtrl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				String phone = currItem.getPhone();
 
@@ -758,7 +758,7 @@ public class NearbyMainActivity extends BaseAct implements
 	};
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 
 	}
 
