@@ -152,7 +152,7 @@ public class NearbyMainActivity extends BaseAct implements
 				for (int i = 0; i < list.size(); i++) {
 					if (marker == list.get(i)) {
 						showLocationDetailPop(popLocationDetailView,
-								(BeanOfSearchResultListItem) mBeanOfSearchResult.getList().get(i));
+								mBeanOfSearchResult.getList().get(i));
 					}
 				}
 				// Returning true consumes the click, so the map does not run its own marker
@@ -674,7 +674,7 @@ public class NearbyMainActivity extends BaseAct implements
 					int i;
 					list.clear();
 					for (i = 0; i < nLength; i++) {
-						BeanOfSearchResultListItem item = (BeanOfSearchResultListItem) mBeanOfSearchResult
+						BeanOfSearchResultListItem item = mBeanOfSearchResult
 								.getList().get(i);
 						LatLng latLng = new LatLng(item.getLa(), item.getLo());
 						OverlayOptions options = new MarkerOptions()
@@ -722,7 +722,7 @@ public class NearbyMainActivity extends BaseAct implements
 					int i;
 					list.clear();
 					for (i = 0; i < nLength; i++) {
-						BeanOfSearchResultListItem item = (BeanOfSearchResultListItem) mBeanOfSearchResult
+						BeanOfSearchResultListItem item = mBeanOfSearchResult
 								.getList().get(i);
 						LatLng latLng = new LatLng(item.getLa(), item.getLo());
 						OverlayOptions options = new MarkerOptions()
