@@ -88,8 +88,7 @@ public class DBManager {
 
         Cursor cusor = resolver.query(CmccNumberProvider.URI_SUB_NUMBER, null, null, null, DBOpenHelper.SubNumber.ORDER + " asc");
         try {
-            int count = cusor.getCount();
-            return count;
+            return cusor.getCount();
         } finally {
             cusor.close();
         }
@@ -125,8 +124,7 @@ public class DBManager {
         // as a LIKE wildcard. Example: "abc" becomes "%abc%", bound to both the content and the
         // address placeholder.
         String likeArg = "%" + sKey + "%";
-        Cursor cursor = resolver.query(CmccNumberProvider.URI_SUB_SMS_GROUP, smsPro, where, new String[]{likeArg, likeArg}, DBOpenHelper.SmsInfo.DATE + " desc");
-        return cursor;
+        return resolver.query(CmccNumberProvider.URI_SUB_SMS_GROUP, smsPro, where, new String[]{likeArg, likeArg}, DBOpenHelper.SmsInfo.DATE + " desc");
     }
 
     public static int queryHasSms(ContentResolver resolver, String phone) {

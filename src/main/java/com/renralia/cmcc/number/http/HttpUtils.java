@@ -44,9 +44,7 @@ public class HttpUtils {
 
 	public static  HttpUtils create(String reqPath, String requestMethod, JSONObject param, int timeOutMills, RequestCallBack ifPost){
 
-		HttpUtils httpUtils =  new HttpUtils(reqPath, requestMethod,param, timeOutMills, ifPost);
-
-		return httpUtils;
+		return new HttpUtils(reqPath, requestMethod,param, timeOutMills, ifPost);
 	}
 
 	protected static final int TIMEOUT = 6000;// 6秒
@@ -118,8 +116,7 @@ public class HttpUtils {
 								builder.append(line);
 								line = reader.readLine();
 							}
-							String reponse_data = builder.toString();
-							message.obj = reponse_data;
+							message.obj = builder.toString();
 							message.what = SUCCESS;
 
 						} else {

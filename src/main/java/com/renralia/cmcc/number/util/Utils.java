@@ -174,15 +174,13 @@ public class Utils {
 				"com.renralia.cmcc.number_key", Activity.MODE_PRIVATE);
 		// "2" is the default choice, matching the main-number entry in NumberChooseWindow. Stored
 		// values are "1", "2" or a sub number.
-		String number = pref.getString("pref_number_choose", "2");
-		return number;
+		return pref.getString("pref_number_choose", "2");
 	}
 
 	public static String getSmsMode(Context mContext) {
 		SharedPreferences pref = mContext.getSharedPreferences(
 				"com.renralia.cmcc.number_key", Activity.MODE_PRIVATE);
-		String number = pref.getString("pref_number_sms_choose", "2");
-		return number;
+		return pref.getString("pref_number_sms_choose", "2");
 	}
 	
 	public static int getSubIndex(Context context, String phoneNumber) {
