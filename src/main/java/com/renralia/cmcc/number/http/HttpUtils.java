@@ -102,7 +102,7 @@ public class HttpUtils {
 						outStream.flush();
 						outStream.close();
 
-						if (conn.getResponseCode() == 200) {// 服务器能响应
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 服务器能响应
 
 							// handle the data, read data
 							BufferedReader reader = null;
