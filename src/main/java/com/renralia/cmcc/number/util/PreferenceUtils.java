@@ -21,9 +21,8 @@ public class PreferenceUtils {
 	public static void saveRegesterMasterCardPhone(Context context, String simnum) {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
-			// Mode 0 is the same value as Context.MODE_PRIVATE.
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(REGESTER_MASTER_CARD_PHONE, simnum);
 			// commit writes synchronously before returning, unlike apply.
@@ -34,7 +33,7 @@ public class PreferenceUtils {
 	public static String getRegesterMasterCardPhone(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			// Returns an empty string when nothing has been saved.
 			return sp.getString(REGESTER_MASTER_CARD_PHONE, "");
 		}
@@ -140,7 +139,7 @@ public class PreferenceUtils {
 		synchronized (PreferenceUtils.class) {
 			// Latitude and longitude are committed separately. A reader between saveLanitude and
 			// saveLongitude can see a new latitude paired with the old longitude.
-			SharedPreferences sp = context.getSharedPreferences("lbs_info", 0);
+			SharedPreferences sp = context.getSharedPreferences("lbs_info", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("latitude", latitude);
 			editor.commit();
@@ -157,7 +156,7 @@ public class PreferenceUtils {
 
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
-			SharedPreferences sp = context.getSharedPreferences("lbs_info", 0);
+			SharedPreferences sp = context.getSharedPreferences("lbs_info", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("longitude", longitude);
 			editor.commit();
@@ -169,7 +168,7 @@ public class PreferenceUtils {
 	 */
 	public static String geteLanitude(Context context) {
 		synchronized (PreferenceUtils.class) {
-			SharedPreferences sp = context.getSharedPreferences("lbs_info", 0);
+			SharedPreferences sp = context.getSharedPreferences("lbs_info", Context.MODE_PRIVATE);
 			return sp.getString("latitude", "");
 		}
 	};
@@ -179,7 +178,7 @@ public class PreferenceUtils {
 	 */
 	public static String getLongitude(Context context) {
 		synchronized (PreferenceUtils.class) {
-			SharedPreferences sp = context.getSharedPreferences("lbs_info", 0);
+			SharedPreferences sp = context.getSharedPreferences("lbs_info", Context.MODE_PRIVATE);
 			return sp.getString("longitude", "");
 		}
 	};
@@ -195,7 +194,7 @@ public class PreferenceUtils {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putInt(Constant.SELECTED_CARD, card);
 			editor.commit();
@@ -208,7 +207,7 @@ public class PreferenceUtils {
 	public static int readCard(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			// -1 means no card has been chosen yet.
 			return sp.getInt(Constant.SELECTED_CARD, -1);
 		}
@@ -225,7 +224,7 @@ public class PreferenceUtils {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean(Constant.WARN_NOTICE, flag);
 			editor.commit();
@@ -238,7 +237,7 @@ public class PreferenceUtils {
 	public static boolean getNotice(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			return sp.getBoolean(Constant.WARN_NOTICE, false);
 		}
 	};
@@ -254,7 +253,7 @@ public class PreferenceUtils {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			// SmsSendUtils treats an empty or "null" code as not registered and refuses to send.
 			editor.putString(LOGIN_AUTH_CODE, authcode);
@@ -268,7 +267,7 @@ public class PreferenceUtils {
 	public static String getAuthcode(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			return sp.getString(LOGIN_AUTH_CODE, "");
 		}
 	};
@@ -280,7 +279,7 @@ public class PreferenceUtils {
 	public static boolean getViceChange(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_vice_change", 0);
+					"preference_vice_change", Context.MODE_PRIVATE);
 			// This flag lives in its own file, so clearShareData does not reset it.
 			return sp.getBoolean(IS_FRIST_SHOW_GUIDE, false);
 		}
@@ -297,7 +296,7 @@ public class PreferenceUtils {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_vice_change", 0);
+					"preference_vice_change", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean(IS_FRIST_SHOW_GUIDE, isViceChange);
 			editor.commit();
@@ -315,7 +314,7 @@ public class PreferenceUtils {
 		// 同步这个方法
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("first_time_setup", flag);
 			editor.commit();
@@ -328,7 +327,7 @@ public class PreferenceUtils {
 	public static boolean getIsFirstTimeSetup(Context context) {
 		synchronized (PreferenceUtils.class) {
 			SharedPreferences sp = context.getSharedPreferences(
-					"preference_logon", 0);
+					"preference_logon", Context.MODE_PRIVATE);
 			// Defaults to false and is cleared by clearShareData.
 			return sp.getBoolean("first_time_setup", false);
 		}
