@@ -209,7 +209,7 @@ public class PreferenceUtils {
 			SharedPreferences sp = context.getSharedPreferences(
 					"preference_logon", Context.MODE_PRIVATE);
 			// -1 means no card has been chosen yet.
-			return sp.getInt(Constant.SELECTED_CARD, -1);
+			return sp.getInt(Constant.SELECTED_CARD, Constant.CARD_NO_SETTING_CARD);
 		}
 	};
 
