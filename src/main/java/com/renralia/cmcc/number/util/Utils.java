@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -305,7 +306,7 @@ public class Utils {
 		// differ by level.
 		final int sdkInt = Build.VERSION.SDK_INT;
 		act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		if (sdkInt >= 11) {
+		if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
 			// Both method names are tried independently. Either one may be missing, and a failure
 			// is only logged.
 			try {  
@@ -323,7 +324,7 @@ public class Utils {
 				e.printStackTrace();  
 			}  
 		}else{
-			mEditText.setInputType(0);
+			mEditText.setInputType(InputType.TYPE_NULL);
 		}
 		// The result is true only if the cursor call succeeded. Only then is the input type
 		// cleared on SDK 11 and above.
@@ -337,7 +338,7 @@ public class Utils {
 			result = false;
 		}
 		if(result){
-			mEditText.setInputType(0);
+			mEditText.setInputType(InputType.TYPE_NULL);
 		}
 		return result;
 	}
