@@ -67,26 +67,26 @@ public class CmccNumberProvider extends ContentProvider {
                 // with "type=?" and ["1"] runs "(type=?) and  _id=?" with ["1","5"].
                 long id = ContentUris.parseId(uri);
                 //处理selection
-                String selection0;
+                String idSelection;
                 if(TextUtils.isEmpty(selection)){
-                    selection0 = DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
-                String[] selectionArgs0 = new String[]{String.valueOf(id)};
+                String[] idSelectionArgs = new String[]{String.valueOf(id)};
                 // Caller args are kept only when a selection is given. With an empty selection
                 // only the id is bound.
                 if(!TextUtils.isEmpty(selection) && selectionArgs != null){
                     int argsLength = selectionArgs.length;
-                    selectionArgs0 = new String[argsLength + 1];
+                    idSelectionArgs = new String[argsLength + 1];
                     for (int i = 0; i < argsLength; i++){
-                        selectionArgs0[i] = selectionArgs[i];
+                        idSelectionArgs[i] = selectionArgs[i];
                     }
-                    selectionArgs0[argsLength] = String.valueOf(id);
+                    idSelectionArgs[argsLength] = String.valueOf(id);
                 }
 
-                cursor = db.query(DBOpenHelper.SubNumber.TABLE_NAME, projection, selection0, selectionArgs0, null, null, sortOrder);
+                cursor = db.query(DBOpenHelper.SubNumber.TABLE_NAME, projection, idSelection, idSelectionArgs, null, null, sortOrder);
                 break;
             case SMS:
                 cursor = db.query(DBOpenHelper.SmsInfo.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
@@ -168,25 +168,25 @@ public class CmccNumberProvider extends ContentProvider {
             case PHONE_NUM:
                 long id = ContentUris.parseId(uri);
                 //处理selection
-                String selection0;
+                String idSelection;
                 if(TextUtils.isEmpty(selection)){
-                    selection0 = DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
-                String[] selectionArgs0 = new String[]{String.valueOf(id)};
+                String[] idSelectionArgs = new String[]{String.valueOf(id)};
                 // As in query, the URI id is bound last, and caller args are dropped when the
                 // selection is empty.
                 if(!TextUtils.isEmpty(selection) && selectionArgs != null){
                     int argsLength = selectionArgs.length;
-                    selectionArgs0 = new String[argsLength + 1];
+                    idSelectionArgs = new String[argsLength + 1];
                     for (int i = 0; i < argsLength; i++){
-                        selectionArgs0[i] = selectionArgs[i];
+                        idSelectionArgs[i] = selectionArgs[i];
                     }
-                    selectionArgs0[argsLength] = String.valueOf(id);
+                    idSelectionArgs[argsLength] = String.valueOf(id);
                 }
-                affectRows = db.delete(DBOpenHelper.SubNumber.TABLE_NAME, selection0, selectionArgs0);
+                affectRows = db.delete(DBOpenHelper.SubNumber.TABLE_NAME, idSelection, idSelectionArgs);
                 break;
             case SMS:
                 affectRows = db.delete(DBOpenHelper.SmsInfo.TABLE_NAME, selection, selectionArgs);
@@ -211,25 +211,25 @@ public class CmccNumberProvider extends ContentProvider {
             case PHONE_NUM:
                 long id = ContentUris.parseId(uri);
                 //处理selection
-                String selection0;
+                String idSelection;
                 if(TextUtils.isEmpty(selection)){
-                    selection0 = DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = DBOpenHelper.SubNumber.ID + "=?";
                 }else {
-                    selection0 = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
+                    idSelection = "(" + selection + ") and  " + DBOpenHelper.SubNumber.ID + "=?";
                 }
                 //处理selectionArgs
-                String[] selectionArgs0 = new String[]{String.valueOf(id)};
+                String[] idSelectionArgs = new String[]{String.valueOf(id)};
                 // Same binding rule as query and delete: id placeholder last, caller args only
                 // with a non-empty selection.
                 if(!TextUtils.isEmpty(selection) && selectionArgs != null){
                     int argsLength = selectionArgs.length;
-                    selectionArgs0 = new String[argsLength + 1];
+                    idSelectionArgs = new String[argsLength + 1];
                     for (int i = 0; i < argsLength; i++){
-                        selectionArgs0[i] = selectionArgs[i];
+                        idSelectionArgs[i] = selectionArgs[i];
                     }
-                    selectionArgs0[argsLength] = String.valueOf(id);
+                    idSelectionArgs[argsLength] = String.valueOf(id);
                 }
-                affectRows = db.update(DBOpenHelper.SubNumber.TABLE_NAME, values, selection0, selectionArgs0);
+                affectRows = db.update(DBOpenHelper.SubNumber.TABLE_NAME, values, idSelection, idSelectionArgs);
                 break;
             case SMS:
                 affectRows = db.update(DBOpenHelper.SmsInfo.TABLE_NAME, values, selection, selectionArgs);
