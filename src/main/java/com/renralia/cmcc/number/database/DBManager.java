@@ -48,12 +48,12 @@ public class DBManager {
         resolver.delete(CmccNumberProvider.URI_SUB_NUMBER, null, null);
     }
 
-    private static void updateOrCreateVice(ContentResolver resolver, CmccSubphoneInfo userInfo) {
+    private static void updateOrCreateVice(ContentResolver resolver, CmccSubphoneInfo subPhoneInfo) {
         Log.d("Maff", "updateOrCreateFriend");
-        ContentValues values = userVicePhone(userInfo);
+        ContentValues values = userVicePhone(subPhoneInfo);
         // Upsert keyed on phone number: update first, and insert only when no row changed.
         int result = resolver.update(CmccNumberProvider.URI_SUB_NUMBER, values,
-                DBOpenHelper.SubNumber.PHONE_NUMBER + "=?", new String[]{String.valueOf(userInfo.getPhone())});
+                DBOpenHelper.SubNumber.PHONE_NUMBER + "=?", new String[]{String.valueOf(subPhoneInfo.getPhone())});
         if (result <= 0) {
             resolver.insert(CmccNumberProvider.URI_SUB_NUMBER, values);
         }
@@ -86,11 +86,11 @@ public class DBManager {
      */
     public static int queryVice(ContentResolver resolver) {
 
-        Cursor cusor = resolver.query(CmccNumberProvider.URI_SUB_NUMBER, null, null, null, DBOpenHelper.SubNumber.ORDER + " asc");
+        Cursor cursor = resolver.query(CmccNumberProvider.URI_SUB_NUMBER, null, null, null, DBOpenHelper.SubNumber.ORDER + " asc");
         try {
-            return cusor.getCount();
+            return cursor.getCount();
         } finally {
-            cusor.close();
+            cursor.close();
         }
 
     }
@@ -129,11 +129,11 @@ public class DBManager {
 
     public static int queryHasSms(ContentResolver resolver, String phone) {
         // Counts messages with this address across all sub numbers.
-        Cursor cusor = resolver.query(CmccNumberProvider.URI_SUB_SMS, null, DBOpenHelper.SmsInfo.ADDRESS + "=?", new String[]{String.valueOf(phone)}, null);
+        Cursor cursor = resolver.query(CmccNumberProvider.URI_SUB_SMS, null, DBOpenHelper.SmsInfo.ADDRESS + "=?", new String[]{String.valueOf(phone)}, null);
         try {
-            return cusor.getCount();
+            return cursor.getCount();
         } finally {
-            cusor.close();
+            cursor.close();
         }
     }
 
@@ -213,14 +213,14 @@ public class DBManager {
                 long dateLong = Long.parseLong(date);
                 String content = cursor.getString(3);
                 int sendType = cursor.getInt(4);
-                String date1 = DateUtil.getStringByFormat(new Date(dateLong), DateUtil.dateFormatYMDHMS);
+                String formattedDate = DateUtil.getStringByFormat(new Date(dateLong), DateUtil.dateFormatYMDHMS);
                 //发送的短信使用自己一侧的布局
                 if (type == Constant.SEND_FROM_ME) {
-                    mmsBean = new MessageBean(R.layout.list_say_me_item, addre, content, date1, sendType);
+                    mmsBean = new MessageBean(R.layout.list_say_me_item, addre, content, formattedDate, sendType);
                     conversations.add(mmsBean);
                 } else {
                     // Received messages always get send type 0.
-                    mmsBean = new MessageBean(R.layout.list_say_he_item, addre, content, date1, 0);
+                    mmsBean = new MessageBean(R.layout.list_say_he_item, addre, content, formattedDate, 0);
                     conversations.add(mmsBean);
                 }
             }
@@ -257,7 +257,7 @@ public class DBManager {
     public static List<CmccSubphoneInfo> getVicePhones(Context context) {
         // Returns an empty list when the cursor is null or has no rows. Only phone and order are
         // filled in.
-        List<CmccSubphoneInfo> CmccSubphoneInfos = new ArrayList<>();
+        List<CmccSubphoneInfo> vicePhones = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(CmccNumberProvider.URI_SUB_NUMBER, projection, null, null, DBOpenHelper.SubNumber.ORDER + " asc");
         if (cursor != null) {
             try {
@@ -269,14 +269,14 @@ public class DBManager {
                         String phone = cursor.getString(index++);
                         int order = cursor.getInt(index++);
                         CmccSubphoneInfo info = new CmccSubphoneInfo(phone, order);
-                        CmccSubphoneInfos.add(info);
+                        vicePhones.add(info);
                     } while (cursor.moveToNext());
                 }
             } finally {
                 cursor.close();
             }
         }
-        return CmccSubphoneInfos;
+        return vicePhones;
     }
 
 
