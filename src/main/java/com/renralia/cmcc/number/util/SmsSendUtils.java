@@ -32,8 +32,8 @@ public class SmsSendUtils {
 			Activity activity, boolean isNew) {
 		// Checks run in order: auth code, address, digits-only address, non-empty body, then a
 		// ready SIM. Each failure shows a toast and returns false.
-		PendingIntent siglemSendPI = null;
-		PendingIntent siglemDeliverPI = null;
+		PendingIntent singleSendPI = null;
+		PendingIntent singleDeliverPI = null;
 		PendingIntent doublesendPend = null;
 		PendingIntent doubledeliverPend = null;
 		String authCode = PreferenceUtils.getAuthcode(mContext);
@@ -66,8 +66,8 @@ public class SmsSendUtils {
 			Intent itDeliver = new Intent(Constant.SMS_DELIVERED_ACTION).putExtras(message);
 			// The message's timestamp is the request code, so each message gets its own
 			// PendingIntents, whose broadcasts carry its extras to the service.
-			siglemSendPI = PendingIntent.getBroadcast(mContext, date.hashCode(), itSend, 0);
-			siglemDeliverPI = PendingIntent.getBroadcast(mContext, date.hashCode(),
+			singleSendPI = PendingIntent.getBroadcast(mContext, date.hashCode(), itSend, 0);
+			singleDeliverPI = PendingIntent.getBroadcast(mContext, date.hashCode(),
 					itDeliver, 0);
 		} else {
 			Intent sendIntent = new Intent("smsmanager_send_action").putExtras(message);
@@ -83,7 +83,7 @@ public class SmsSendUtils {
 		SmsManager smsManager = SmsManager.getDefault();
 		// Long text is split into parts. Every part is sent with the same status intents.
 		List<String> smsBodyContent = smsManager.divideMessage(smsInfo);
-		int systemtType = Constant.IS_DB;
+		int systemType = Constant.IS_DB;
 		// Ends up holding the path used for the last part.
 		String send_type_sms = "";
 		try {
@@ -91,7 +91,7 @@ public class SmsSendUtils {
 				if (!SysApplication.isDualCard()) {
 					send_type_sms = Constant.SEND_TYPE_SMS_SYSTEM;
 					smsManager.sendTextMessage(sendAddress, null, text,
-							siglemSendPI, siglemDeliverPI);
+							singleSendPI, singleDeliverPI);
 				} else {
 					send_type_sms = Constant.SEND_TYPE_SMS_MTK_AND_SPREAD;
 					// 双卡发送失败时退回系统短信发送
@@ -101,7 +101,7 @@ public class SmsSendUtils {
 						// fallback requests no send or delivery broadcast.
 						send_type_sms = Constant.SEND_TYPE_SMS_SYSTEM;
 						smsManager.sendTextMessage(sendAddress, null, text,
-								siglemSendPI, siglemDeliverPI);
+								singleSendPI, singleDeliverPI);
 					}
 				}
 			}
@@ -116,7 +116,7 @@ public class SmsSendUtils {
 		MessageBean info = new MessageBean(address, smsInfo, date, 0, orderType,
 				Constant.SENDING, Constant.SEND_FROM_ME);
 		DBManager.saveSms(info, mContext.getContentResolver());
-		startSmsService(mContext, address, addressName, smsInfo, systemtType,
+		startSmsService(mContext, address, addressName, smsInfo, systemType,
 				date, send_type_sms);
 		return true;
 	}
@@ -129,14 +129,14 @@ public class SmsSendUtils {
 	 * @param smsInfo
 	 */
 	private static void startSmsService(Context mContext, String address,
-			String addressName, String smsInfo, int systemtType, String date,
+			String addressName, String smsInfo, int systemType, String date,
 			String send_type_sms) {
 		// The service is started by action name within this package.
 		Intent intent = new Intent("SendMmsService").setPackage(mContext.getPackageName());
 		intent.putExtra("address", address);
 		intent.putExtra("addressName", addressName);
 		intent.putExtra("smsInfo", smsInfo);
-		intent.putExtra("systemType", systemtType);
+		intent.putExtra("systemType", systemType);
 		intent.putExtra("date", date);
 		intent.putExtra(Constant.SMS_FROM_TYPE, Constant.IS_SMS);
 		intent.putExtra(Constant.SEND_TYPE_SMS, send_type_sms);
