@@ -330,9 +330,9 @@ public class Utils {
 		// cleared on SDK 11 and above.
 		boolean result = true;
 		try {  
-			Method setShowSoftInputOnFocus = EditText.class.getMethod("setCanShowCursorWhenInputTypeNull");
-			setShowSoftInputOnFocus.setAccessible(true); 
-			setShowSoftInputOnFocus.invoke(mEditText);
+			Method setCanShowCursorWhenInputTypeNull = EditText.class.getMethod("setCanShowCursorWhenInputTypeNull");
+			setCanShowCursorWhenInputTypeNull.setAccessible(true); 
+			setCanShowCursorWhenInputTypeNull.invoke(mEditText);
 		} catch (Exception e) {  
 			e.printStackTrace();  
 			result = false;
