@@ -80,11 +80,11 @@ public class PreferenceUtils {
 	public static void cleanSharedPreference(Context context) {
 		// Clears each file under the app's shared_prefs directory through an Editor, so the cached
 		// preferences forget their values as well, then deletes the backing files.
-		File flie = new File(context.getApplicationInfo().dataDir, "shared_prefs");
-		String[] names = flie.list();
+		File prefsDir = new File(context.getApplicationInfo().dataDir, "shared_prefs");
+		String[] names = prefsDir.list();
 		for (int i = 0; names != null && i < names.length; i++)
 			context.getSharedPreferences(names[i].replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
-		deleteFilesByDirectory(flie);
+		deleteFilesByDirectory(prefsDir);
 	}
 
 	/**
@@ -376,14 +376,13 @@ public class PreferenceUtils {
 	 * 保存哪一张卡为主卡
 	 * 
 	 * @param context
-	 * @param mode
+	 * @param simCard
 	 */
-	public static void saveMainSimCard(Context context,int mode) {
-		// The parameter is named mode, but it is stored as the main SIM card.
+	public static void saveMainSimCard(Context context,int simCard) {
 		SharedPreferences pref = context.getSharedPreferences(
 				"com.renralia.cmcc.number_key", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putInt("phone_main_sim_card", mode);
+		edit.putInt("phone_main_sim_card", simCard);
 		edit.commit();
 	}
 }
