@@ -128,10 +128,10 @@ public class CmccCommonInfo {
 		
 		if (json.containsKey("msgList")) {
 			List<CmccMsgInfo> msgInfoList = new ArrayList<CmccMsgInfo>();
-			JSONArray sphJsonArray = json.getJSONArray("msgList");
-			for (int i = 0; i < sphJsonArray.size(); i++) {
+			JSONArray msgJsonArray = json.getJSONArray("msgList");
+			for (int i = 0; i < msgJsonArray.size(); i++) {
 				CmccMsgInfo msgInfo = new CmccMsgInfo(
-						sphJsonArray.getJSONObject(i));
+						msgJsonArray.getJSONObject(i));
 				msgInfoList.add(msgInfo);
 			}
 			setMsgList(msgInfoList);
