@@ -26,25 +26,25 @@ public class HttpUtils {
 
 
 	JSONObject param;
-	RequestCallBack ifPost;
+	RequestCallBack requestCallBack;
 	String reqPath;
 	String requestMethod;
 	int timeOutMills;
 
 
-	HttpUtils(String reqPath, String requestMethod, JSONObject param, int timeOutMills, RequestCallBack ifPost) {
+	HttpUtils(String reqPath, String requestMethod, JSONObject param, int timeOutMills, RequestCallBack requestCallBack) {
 
 		this.reqPath = reqPath;
 		this.param = param;
 		this.requestMethod = requestMethod;
 		this.timeOutMills = timeOutMills;
-		this.ifPost = ifPost;
+		this.requestCallBack = requestCallBack;
 
 	}
 
-	public static  HttpUtils create(String reqPath, String requestMethod, JSONObject param, int timeOutMills, RequestCallBack ifPost){
+	public static  HttpUtils create(String reqPath, String requestMethod, JSONObject param, int timeOutMills, RequestCallBack requestCallBack){
 
-		return new HttpUtils(reqPath, requestMethod,param, timeOutMills, ifPost);
+		return new HttpUtils(reqPath, requestMethod,param, timeOutMills, requestCallBack);
 	}
 
 	protected static final int TIMEOUT = 6000;// 6秒
@@ -61,10 +61,10 @@ public class HttpUtils {
 				switch (msg.what) {
 					case SUCCESS:
 						//因为在调用函数处需要判断响应的数据，所以取 obj参数，但为了不影响UI的显示，所以才去handle方法发送消息的过程
-						ifPost.onSuccess((String) msg.obj);
+						requestCallBack.onSuccess((String) msg.obj);
 						break;
 					case FAILURE:
-						ifPost.onFailure((Exception) msg.obj);
+						requestCallBack.onFailure((Exception) msg.obj);
 						break;
 
 				}
