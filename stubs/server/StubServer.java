@@ -1,4 +1,4 @@
-// Stand-in for the two HTTP servers the app talks to and that cannot be had here:
+// Stand-in for the three HTTP servers the app talks to and that cannot be had here:
 //  - the operator's vice-number platform (net.HttpResponseUtil, host platform.example, paths /vice/*):
 //    sign-in by SMS code, vice numbers from a pool or bound real cards, power and blocking switches;
 //  - the app's own service server (net.ServcieHttpConnect, host service.example): bind/cancel
