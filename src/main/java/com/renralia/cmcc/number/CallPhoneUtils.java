@@ -134,7 +134,7 @@ public class CallPhoneUtils implements DialogInterface.OnDismissListener {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			if (selectPhoneDiaLog != null) {
 				selectPhoneDiaLog.dismiss(); // 取消选择号码拨号的Dialog
 			}
