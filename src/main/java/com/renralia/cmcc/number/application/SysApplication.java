@@ -173,14 +173,14 @@ public class SysApplication extends Application {
      * Reads a system property by reflection on android.os.SystemProperties.get(key, default) with
      * a null default; any failure, including a missing class, returns null.
      */
-    private static String getProperty(String str) {
+    private static String getProperty(String key) {
         String result = null;
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", new Class<?>[]{
                     String.class, String.class});
             // get is static, so the receiver argument is ignored.
-            result = (String) method.invoke(clazz, str, null);
+            result = (String) method.invoke(clazz, key, null);
         } catch (Exception e) {
         }
 
