@@ -203,8 +203,8 @@ public class MainAct extends FragmentActivity implements Handler.Callback{
 			// The second press within the window exits through SysApplication and then stops both
 			// heartbeat services by their action strings.
 			SysApplication.getInstance().exit();
-			Intent s1 = new Intent("ViceHeartbeatService").setPackage(getPackageName());
-			stopService(s1); // 停止心跳服务
+			Intent s_heartbeat = new Intent("ViceHeartbeatService").setPackage(getPackageName());
+			stopService(s_heartbeat); // 停止心跳服务
 			Intent s_update =new Intent("UpdateHeartbeatService").setPackage(getPackageName());
 			stopService(s_update);
 		} else {

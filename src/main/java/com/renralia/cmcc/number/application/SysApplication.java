@@ -149,8 +149,8 @@ public class SysApplication extends Application {
             startService(service);
 
             //开启版本更新服务
-            Intent upait = new Intent("UpdateHeartbeatService").setPackage(getPackageName());
-            startService(upait);
+            Intent updateService = new Intent("UpdateHeartbeatService").setPackage(getPackageName());
+            startService(updateService);
         }
 
         Constant.initDeviceInfo(this);
