@@ -385,7 +385,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 			addItent.setType("vnd.android.cursor.dir/person");
 			addItent.setType("vnd.android.cursor.dir/contact");
 			addItent.setType("vnd.android.cursor.dir/raw_contact");
-			addItent.putExtra("phone_type", 2);
+			addItent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 			addItent.putExtra("phone", phoneNumber);
 			startActivity(addItent);
 			 break;
