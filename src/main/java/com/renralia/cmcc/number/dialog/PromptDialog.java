@@ -67,7 +67,7 @@ public class PromptDialog extends Dialog {
             llFalse.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     PromptDialog.this.dismiss();
                 }
             });

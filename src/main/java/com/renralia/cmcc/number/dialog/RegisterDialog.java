@@ -68,7 +68,7 @@ public class RegisterDialog extends Dialog {
             llFalse.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     RegisterDialog.this.dismiss();
                 }
             });

@@ -79,7 +79,7 @@ public class ReSelectedDialog extends Dialog {
         findViewById(R.id.trycall).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CallPhoneUtils callPhoneUtils=new CallPhoneUtils(context);
                 callPhoneUtils.setIstrycall(false);
                 // Passes the unsaved on-screen choice. The saved card preference is left unchanged
@@ -92,7 +92,7 @@ public class ReSelectedDialog extends Dialog {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Saves the choice and closes; this is the only place the dialog writes
                         // the preference.
                         PreferenceUtils.saveCard(context, setCardSelected());

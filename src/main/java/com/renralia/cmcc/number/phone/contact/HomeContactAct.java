@@ -501,11 +501,11 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// adapter is only set on the AsyncQueryHandler path. On the loader path, each row gets its
 		// own click listener in bindView.
 		if (!Tools.isFastDoubleClick() && adapter != null) {
-			ContactBean cb = (ContactBean) adapter.getItem(arg2);
+			ContactBean cb = (ContactBean) adapter.getItem(position);
 			if (contactType == Constant.ALL_CONTACT) {
 				dumpDetail(cb.getDisplayName(),cb.getContactId());
 			} else if (contactType == Constant.CHOSE_CONTACT) {
@@ -544,9 +544,9 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 				searchListView.setVisibility(View.VISIBLE);
 				searchListView.setAdapter(t9Adapter);
 				searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (!Tools.isFastDoubleClick()) {
-							item = t9Adapter.getItem(arg2);
+							item = t9Adapter.getItem(position);
 							if (contactType == Constant.ALL_CONTACT) {
 								dumpDetail(item.getDisplayName(),item.getContactId());
 							} else if(contactType == Constant.CHOSE_CONTACT){

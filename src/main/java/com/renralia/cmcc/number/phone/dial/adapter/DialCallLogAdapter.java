@@ -263,7 +263,7 @@ public class DialCallLogAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return inflater.inflate(R.layout.home_edit_calllog_list_item, null);
 	}
 

@@ -90,14 +90,14 @@ public class HomeDialAdapterDetail extends BaseAdapter {
 		holder.mmsimg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				editSms(list.get(position).toString(),name);
 			}
 		});
 		holder.numberimg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callPhoneUtils.callPhone(list.get(position).toString(), name);
 			}
 		});
