@@ -84,7 +84,7 @@ public class ReSelectedDialog extends Dialog {
                 callPhoneUtils.setIstrycall(false);
                 // Passes the unsaved on-screen choice. The saved card preference is left unchanged
                 // by a test call.
-                callPhoneUtils.setTrySelectCard(setCardSelected());
+                callPhoneUtils.setTrySelectCard(getSelectedCard());
                 callPhoneUtils.callPhone("10010", "");
             }
         });
@@ -95,7 +95,7 @@ public class ReSelectedDialog extends Dialog {
                     public void onClick(View v) {
                         // Saves the choice and closes; this is the only place the dialog writes
                         // the preference.
-                        PreferenceUtils.saveCard(context, setCardSelected());
+                        PreferenceUtils.saveCard(context, getSelectedCard());
                         dismiss();
                     }
                 });
@@ -105,7 +105,7 @@ public class ReSelectedDialog extends Dialog {
      * Card one is checked first, so it wins if both are selected. CARD_NO_SETTING_CARD is returned
      * only when neither is selected.
      */
-    private int setCardSelected() {
+    private int getSelectedCard() {
         return ivcardOne.isSelected() ? Constant.CARD_SELECT_NUM_ONE
                 : ivcardTwo.isSelected() ? Constant.CARD_SELECT_NUM_TWO
                         : Constant.CARD_NO_SETTING_CARD;

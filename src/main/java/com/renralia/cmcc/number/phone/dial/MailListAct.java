@@ -114,7 +114,7 @@ public class MailListAct extends BaseAct implements View.OnClickListener,Handler
 		call_name = (TextView)findViewById(R.id.call_name);
 		editor = (TextView)findViewById(R.id.editor);
 		deleteContact = (TextView)findViewById(R.id.deleteContact);
-		getPhone1(contactId+"");
+		queryContact(contactId+"");
 		
 	}
 	
@@ -127,7 +127,7 @@ public class MailListAct extends BaseAct implements View.OnClickListener,Handler
 	/**
 	 * 查询联系人的名字和电话号码
 	 */
-	private void getPhone1(String id){
+	private void queryContact(String id){
 		
 		// Two independent queries (tokens 0 and 4) whose completion order is not fixed. The name
 		// handed to the number adapter is whatever name holds at that moment: the intent extra, or
@@ -176,7 +176,7 @@ public class MailListAct extends BaseAct implements View.OnClickListener,Handler
 		switch (msg.what) {
 		case 42:
 			if(EditcontactFlag){
-				getPhone1(contactId+"");
+				queryContact(contactId+"");
 			}
 			break;
 
@@ -274,8 +274,8 @@ public class MailListAct extends BaseAct implements View.OnClickListener,Handler
 				// Deleting through the aggregate contact URI lets the contacts provider remove
 				// every raw contact joined into it.
 				Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactsID);
-				Uri rawContactUri = Contacts.getLookupUri(getContentResolver(), uri);
-				if(rawContactUri != Uri.EMPTY){
+				Uri lookupUri = Contacts.getLookupUri(getContentResolver(), uri);
+				if(lookupUri != Uri.EMPTY){
 					int deleted = getContentResolver().delete(uri,null, null);
 					// A count of 0 means nothing was removed. The screen then stays open with a
 					// failure toast.
