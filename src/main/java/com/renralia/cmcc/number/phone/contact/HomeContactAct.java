@@ -197,7 +197,7 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 	@SuppressLint("NewApi") private void initQuery(){
 		// Below API 11, the lists are filled by AsyncQueryHandler into ContactHomeAdapter. From
 		// API 11 on, a CursorLoader feeds ContactsCursorAdapter.
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			if (contactType == Constant.ALL_CONTACT) {
 				initContactData();
 			} else if (contactType == Constant.CHOSE_CONTACT) {
@@ -310,10 +310,10 @@ public class HomeContactAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request 102 comes from dumpDetail. Message 47 drops the opened contact
+		// Request 102 comes from dumpDetail. Message 47 drops the opened contact
 		// from the shared list and refilters the search results. super is only reached for
 		// RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (102 == requestCode) {
 				handler.sendMessage(handler.obtainMessage(
 					47, Constant.SEARCH_CHANGE));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -149,19 +150,19 @@ public class DialCallLogAdapter extends CursorAdapter {
 		// Call log types: 1 incoming, 2 outgoing, 3 missed, 4 voicemail (shown with the outgoing
 		// icon); other values leave the background unchanged.
 		switch (callType) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			iamgeCallType
 					.setBackgroundResource(R.drawable.tonghuajilu_huru);
 			break;
-		case 2:
+		case CallLog.Calls.OUTGOING_TYPE:
 			iamgeCallType
 					.setBackgroundResource(R.drawable.tonghuajilu_huchu);
 			break;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			iamgeCallType
 					.setBackgroundResource(R.drawable.tonghuajilu_weijie);
 			break;
-		case 4:
+		case CallLog.Calls.VOICEMAIL_TYPE:
 			iamgeCallType
 					.setBackgroundResource(R.drawable.tonghuajilu_huchu);
 			break;
