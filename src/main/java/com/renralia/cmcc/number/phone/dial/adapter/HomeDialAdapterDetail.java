@@ -122,10 +122,9 @@ public class HomeDialAdapterDetail extends BaseAdapter {
 			return;
 		}
 		Intent intent;
-		int i = DBManager.queryHasSms(mContext.getContentResolver(), phone);
 		// A count above zero means an SMS thread already exists, so the session screen opens
 		// instead of a new message.
-		if (i > 0) {// 已经有短信往来
+		if (DBManager.queryHasSms(mContext.getContentResolver(), phone) > 0) {// 已经有短信往来
 			intent = new Intent(mContext, ZjMmsSessionAct.class);
 		} else {// 没有短信往来
 			intent = new Intent(mContext, ZjNewMmsAct.class);
