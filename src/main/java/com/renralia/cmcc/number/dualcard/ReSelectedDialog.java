@@ -54,7 +54,6 @@ public class ReSelectedDialog extends Dialog {
         } else {
             ivcardOne.setSelected(true);
         }
-        context.getResources().getString(R.string.cardcall,number);
         tv.setText(context.getResources().getString(R.string.cardcall,number));
         // The two card handlers always select one image and clear the other, so exactly one card
         // stays selected.
