@@ -224,17 +224,17 @@ public class PersonalFra extends Fragment implements View.OnClickListener, Handl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked row position in the adapter. The row's number is passed on under
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position is the clicked row position in the adapter. The row's number is passed on under
 		// PHONE.
-		CmccSubphoneInfo subPhoneInfo = (CmccSubphoneInfo) adapter.getItem(arg2);
+		CmccSubphoneInfo subPhoneInfo = (CmccSubphoneInfo) adapter.getItem(position);
 		Intent intent = new Intent(getActivity().getApplicationContext(),ViceNoActivity.class);
 		intent.putExtra(PHONE, subPhoneInfo.getPhone());
 		startActivity(intent);
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// This runs for any key change in the registered file; the key argument is ignored and
 		// only the vice-change flag decides.
 		boolean viceChange = PreferenceUtils.getViceChange(mContext);

@@ -100,8 +100,8 @@ public class ServiceFra extends Fragment implements AdapterView.OnItemClickListe
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		currentPosition = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		currentPosition = position;
 		
 		@SuppressWarnings("unchecked")
 		Map<String ,Object> map = (Map<String, Object>) menusAdapter.getItem(currentPosition);

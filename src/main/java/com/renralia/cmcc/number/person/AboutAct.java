@@ -19,8 +19,8 @@ public class AboutAct extends BaseAct {
 	private Context mContext;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_about);
 		setContentTitle(R.string.about);
 		// initView reads mContext, so it must be assigned before initView runs.

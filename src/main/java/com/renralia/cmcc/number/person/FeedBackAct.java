@@ -13,8 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 public class FeedBackAct extends BaseAct {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_feedback);
 		setContentTitle(R.string.feedback);
 	}

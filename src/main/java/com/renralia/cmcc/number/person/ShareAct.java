@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 public class ShareAct extends BaseAct {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_share);
         setContentTitle(R.string.share);
 

@@ -182,7 +182,7 @@ public class PageGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 判断网络连接状态
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				// 无网络连接,提示去设置
