@@ -313,7 +313,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, Handler.
 			cmccCommonInfo = (CmccCommonInfo) msg.obj;
 			// An id of 0 means success. Only then does the countdown start and the button turn
 			// gray.
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				btnGetVerifyCode
 						.setBackgroundResource(R.drawable.shape_btn_simple_gray);
 				isTimeing = true;
@@ -331,7 +331,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, Handler.
 			cmccCommonInfo = (CmccCommonInfo) msg.obj;
 			// Registration success yields the auth code, which is needed for the chained login
 			// request. Its result arrives as 8004.
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				authCode = cmccCommonInfo.getAuthCode();
 				HttpResponseUtil.login(handler, mContext,
 						Constant.version, authCode);
@@ -346,7 +346,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, Handler.
 			}
 			pd = null;
 			cmccCommonInfo = (CmccCommonInfo) msg.obj;
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				// Only a successful login reaches the SIM setup, and every path out of it ends in
 				// startMainAct.
 				checkPhoneStatus();

@@ -180,7 +180,7 @@ public class PersonalFra extends Fragment implements View.OnClickListener, Handl
 			switch (msg.what) {
 				case 8005:
 					Log.e("xxx", "xxx  cmccCommonInfo.getId() ="+cmccCommonInfo.getId());
-					if(cmccCommonInfo.getId() == 0){
+					if(cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS){
 						List<CmccSubphoneInfo> subPhoneList = cmccCommonInfo.getSubPhoneList();
 						if(subPhoneList.size()>0){
 							mTvNoVice.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class PersonalFra extends Fragment implements View.OnClickListener, Handl
 						}
 						List<CmccSubphoneInfo> vicePhones = DBManager.getVicePhones(mContext);
 						adapter.setMdata(vicePhones);
-				} else if (cmccCommonInfo.getId() == 9001) {
+				} else if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_NO_VICE_INFO) {
 					dealWithNoVice();
 				} else {
 					if(rootView == null){
