@@ -65,9 +65,9 @@ public class PageGridAdapter extends BaseAdapter {
 		// Even positions (0, 2, ...) map to TYPE_EVEN and the left layout, and odd ones map to
 		// TYPE_ODD and the right layout. Returned values must stay below getViewTypeCount().
 		if (position % 2 == 0) {
-			return 1;
+			return TYPE_EVEN;
 		}
-		return 0;
+		return TYPE_ODD;
 	}
 
 	// 左右两种布局，复用时需按类型区分
