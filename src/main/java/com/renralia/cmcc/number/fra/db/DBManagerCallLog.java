@@ -54,8 +54,7 @@ public class DBManagerCallLog {
 	}
 
 	public Cursor queryVCallLog() {
-		Cursor c = db.rawQuery("SELECT * FROM CallLogInfo ", null);
-		return c;
+		return db.rawQuery("SELECT * FROM CallLogInfo ", null);
 	}
 
 	public boolean delete(String id) {
