@@ -175,13 +175,13 @@ public class YellowPageFra extends Fragment{
 	
 
 	/**
-	 * Also avoids every index in list1, but records the pick only in list.
+	 * Also avoids every index in avoided, but records the pick only in list.
 	 */
-	private int getRandom1(int length,ArrayList<Integer> list, ArrayList<Integer> list1){
+	private int getRandomAvoiding(int length,ArrayList<Integer> list, ArrayList<Integer> avoided){
 		int num;
 		do {
 			num=(int)(Math.random()*length);
-		} while (list1.contains(num)||list.contains(num));
+		} while (avoided.contains(num)||list.contains(num));
 		list.add(num);
 		return num;
 	}
@@ -194,21 +194,21 @@ public class YellowPageFra extends Fragment{
 	 */
 	private List<Map<String, Object>>  getRandomData(TypedArray bigImagesRandom,TypedArray smallImagesOne,String[] bigContentRandom ,String[] smallContentOnes){
 		List<Map<String, Object>> listOne=new ArrayList<Map<String,Object>>();
-		ArrayList<Integer> list1 = new ArrayList<Integer>();
-		ArrayList<Integer> list2 = new ArrayList<Integer>();
-		ArrayList<Integer> list3 = new ArrayList<Integer>();
+		ArrayList<Integer> bigPicks = new ArrayList<Integer>();
+		ArrayList<Integer> smallOnePicks = new ArrayList<Integer>();
+		ArrayList<Integer> smallTwoPicks = new ArrayList<Integer>();
 		for (int i = 0; i<4;i++) {
 			Map<String, Object> bigImagesMap=new HashMap<String, Object>();
 			if(i ==0){
 				bigImagesMap.put("image_big", R.drawable.page_common_more);
 				bigImagesMap.put("image_big_content", "");
 			}else{
-				int bigrandom=getRandom(bigImagesRandom.length(), list1);
+				int bigrandom=getRandom(bigImagesRandom.length(), bigPicks);
 				bigImagesMap.put("image_big", bigImagesRandom.getResourceId(bigrandom, -1));
 				bigImagesMap.put("image_big_content", bigContentRandom[bigrandom]);
 			}
-			int smallonegrandom=getRandom(smallImagesOne.length(), list2);
-			int smalltwograndom=getRandom1(smallImagesOne.length(), list3, list2);
+			int smallonegrandom=getRandom(smallImagesOne.length(), smallOnePicks);
+			int smalltwograndom=getRandomAvoiding(smallImagesOne.length(), smallTwoPicks, smallOnePicks);
 			bigImagesMap.put("image_small_one", smallImagesOne.getResourceId(smallonegrandom, -1));
 			bigImagesMap.put("image_small_one_content", smallContentOnes[smallonegrandom]);
 			bigImagesMap.put("image_small_two", smallImagesOne.getResourceId(smalltwograndom, -1));
