@@ -124,7 +124,7 @@ public class ApplyForViceNoActivity extends Activity implements View.OnClickList
 				pd.dismiss();
 				pd = null;
 			}
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				List<String> subPhoneList = cmccCommonInfo.getPoolList();
 				// Clearing first makes a reply replace the list instead of appending to it. A null
 				// pool leaves the list empty, and the adapter is refreshed either way.
@@ -145,7 +145,7 @@ public class ApplyForViceNoActivity extends Activity implements View.OnClickList
 				pd.dismiss();
 				pd = null;
 			}
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				Utils.showBaseToast(ApplyForViceNoActivity.this, cmccCommonInfo.getMsg(), Toast.LENGTH_LONG);
 				//获取绑定实卡副号列表
 				ServcieHttpConnect.getBind(vicePhone, PreferenceUtils.getRegesterMasterCardPhone(mContext), 

@@ -163,7 +163,7 @@ public class BinDingViceNoActivity extends Activity implements View.OnClickListe
 			}
 			// Only a zero id starts the countdown. onTick then keeps the button unclickable until
 			// onFinish.
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				 // 设置button效果，开始计时
 				btnCode.setBackgroundResource(R.drawable.shape_btn_simple_gray);
 				isTimeing = true;
@@ -179,7 +179,7 @@ public class BinDingViceNoActivity extends Activity implements View.OnClickListe
 				pd.dismiss();
 				pd = null;
 			}
-			if (cmccCommonInfo.getId() == 0) {
+			if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 				Utils.showBaseToast(BinDingViceNoActivity.this, cmccCommonInfo.getMsg(), Toast.LENGTH_LONG);
 				//获取绑定实卡副号列表
 				ServcieHttpConnect.getBind(phone, PreferenceUtils.getRegesterMasterCardPhone(mContext), 

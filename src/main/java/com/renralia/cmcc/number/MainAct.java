@@ -248,14 +248,14 @@ public class MainAct extends FragmentActivity implements Handler.Callback{
 			CmccCommonInfo cmccCommonInfo =(CmccCommonInfo) msg.obj;
 			// Id 0 with a non-empty list refreshes the stored vice data. An empty list or id 9001
 			// clears it, and any other id leaves it unchanged.
-			if(cmccCommonInfo.getId()==0){
+			if(cmccCommonInfo.getId()==CmccCommonInfo.ERRCODE_SUCCESS){
 				List<CmccSubphoneInfo> list =cmccCommonInfo.getSubPhoneList();
 				if(list.size()>0){
 					DBManager.updateOrCreateViceData(mContext.getContentResolver(), list);
 				}else{
 					dealWithNoVice();
 				}
-			}else if(cmccCommonInfo.getId()==9001){
+			}else if(cmccCommonInfo.getId()==CmccCommonInfo.ERRCODE_NO_VICE_INFO){
 				dealWithNoVice();
 			}
 			break;

@@ -150,7 +150,7 @@ public class ViceNoActivity extends Activity implements View.OnClickListener, Ha
             // stored master phone, and then this screen closes.
             case 8010:
                 cmccCommonInfo = (CmccCommonInfo) msg.obj;
-                if (cmccCommonInfo.getId() == 0)
+                if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS)
                 {
                     Utils.showToast(this, cmccCommonInfo.getMsg());
                     ServcieHttpConnect.getCancel(phone, PreferenceUtils.getRegesterMasterCardPhone(mContext), mContext, handler);
@@ -163,7 +163,7 @@ public class ViceNoActivity extends Activity implements View.OnClickListener, Ha
                 break;
             case 8011:
                 cmccCommonInfo = (CmccCommonInfo) msg.obj;
-                if (cmccCommonInfo.getId() == 0)
+                if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS)
                 {
                     // first digit of the state: 0 on, 1 off, 2 calls blocked, 3 messages blocked, 4 both blocked
                     int state = Integer.parseInt(cmccCommonInfo.getSubphoneInfo().getState().substring(0, 1));
@@ -219,7 +219,7 @@ public class ViceNoActivity extends Activity implements View.OnClickListener, Ha
                 break;
             case 8014:
                 cmccCommonInfo = (CmccCommonInfo) msg.obj;
-                if (cmccCommonInfo.getId() == 0)
+                if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS)
                 {
                     Utils.showToast(this, cmccCommonInfo.getMsg());
                 }
@@ -233,7 +233,7 @@ public class ViceNoActivity extends Activity implements View.OnClickListener, Ha
                 break;
             case 8015:
                 cmccCommonInfo = (CmccCommonInfo) msg.obj;
-                if (cmccCommonInfo.getId() == 0)
+                if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS)
                 {
                     Utils.showToast(this, cmccCommonInfo.getMsg());
                 }
@@ -249,7 +249,7 @@ public class ViceNoActivity extends Activity implements View.OnClickListener, Ha
             // other views are brought in line with it.
             case 8013:
                 cmccCommonInfo = (CmccCommonInfo) msg.obj;
-                if (cmccCommonInfo.getId() == 0)
+                if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_SUCCESS)
                 {
                     Utils.showToast(this, cmccCommonInfo.getMsg());
                     if (ckPhone.isChecked())
