@@ -212,8 +212,8 @@ public class ZjMmsSessionAct extends BaseAct implements Handler.Callback,
 	private int newOrderType = notOrder;
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		// reload the conversation
 		case 43:
 			if (address != null) {

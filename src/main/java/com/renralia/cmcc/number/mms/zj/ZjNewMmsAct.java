@@ -327,8 +327,8 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.add_btn:
 			Intent intent = new Intent(this, HomeContactAct.class);
 			intent.putExtra(Constant.CONTACT_TYPE,
@@ -392,8 +392,8 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		// reload the conversation
 		case 43:
 			if (!Tools.isNull(address)) {
@@ -410,11 +410,11 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 		case 9:
 			// The payload must be an Integer, because the cast unboxes it.
-			int counts = (Integer) arg0.obj;
+			int counts = (Integer) msg.obj;
 			Utils.showToast(mContext, counts);
 			break;
 		case 57:
-			List datas = (List) arg0.obj;
+			List datas = (List) msg.obj;
 			break;
 		default:
 			break;
@@ -467,11 +467,11 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 				searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Picking a match fixes the recipient through getNum, which also
 						// re-applies the exact-length filter.
-						ContactBean cb = t9Adapter.getItem(arg2);
+						ContactBean cb = t9Adapter.getItem(position);
 						nickName = cb.getDisplayName();
 						phone = cb.getPhoneNum();
 						dumpFlag = true;
@@ -489,12 +489,12 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 	};
 
@@ -526,7 +526,7 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Any key on the phone field releases the fixed recipient. address is cleared and the
 		// limit is raised to 100 so free typing works again.
 		if (etPhone.isFocusable()) {
@@ -535,14 +535,14 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 			etPhone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					100) });
 		}
-		if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			etPhone.setCursorVisible(true);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		etPhone.setCursorVisible(true);
 		return false;
 	}
