@@ -55,10 +55,10 @@ public class MTKPlatformAdapter extends PlatformAdapter {
             // Any failure returns false, and Phone.sendMessage then retries through UnknowAdapter.
             // This covers a missing Gemini class or method, and an exception thrown by the send
             // itself.
-            Class<?> SmsManager = Class.forName("android.telephony.gemini.GeminiSmsManager");
-            Method sendTextMessage = SmsManager.getMethod("sendTextMessageGemini", String.class,
+            Class<?> smsManagerClass = Class.forName("android.telephony.gemini.GeminiSmsManager");
+            Method sendTextMessage = smsManagerClass.getMethod("sendTextMessageGemini", String.class,
                     String.class, String.class, int.class, PendingIntent.class, PendingIntent.class);
-            sendTextMessage.invoke(SmsManager, number, null, messagebody, subId, mSendPI, mDeliverPI);
+            sendTextMessage.invoke(smsManagerClass, number, null, messagebody, subId, mSendPI, mDeliverPI);
         } catch (Exception e) {
             Log.i("sms", "mtk send sms error:" + e.toString());
             e.printStackTrace();

@@ -31,10 +31,10 @@ public class QcomAdapter extends PlatformAdapter {
         // UnknowAdapter fallback. This covers a missing MSimSmsManager, a missing method
         // signature, or a failing send.
         try {
-            Class SmsManager = Class.forName("android.telephony.MSimSmsManager");
+            Class smsManagerClass = Class.forName("android.telephony.MSimSmsManager");
 
-            Method getDefault = SmsManager.getDeclaredMethod("getDefault");
-            Object smsManager = (Object) getDefault.invoke(SmsManager);
+            Method getDefault = smsManagerClass.getDeclaredMethod("getDefault");
+            Object smsManager = (Object) getDefault.invoke(smsManagerClass);
 
             Method sendMethod = smsManager.getClass().getMethod("sendMultipartTextMessage",
                     String.class, String.class, String.class, PendingIntent.class,

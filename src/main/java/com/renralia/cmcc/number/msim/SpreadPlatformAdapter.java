@@ -50,19 +50,19 @@ public class SpreadPlatformAdapter extends PlatformAdapter {
 		// characters make 2 parts.
 		List<String> divideContents = smsManager.divideMessage(messagebody);
 		try {
-			Class SmsManager = Class.forName("android.telephony.SmsManager");
+			Class smsManagerClass = Class.forName("android.telephony.SmsManager");
 
 			// If this build has no SmsManager.getDefault(int), the lookup throws and false is
 			// returned before anything is sent.
-			Method m1 = SmsManager.getMethod("getDefault", int.class);
-			Object smsManagerInstance = (Object) m1.invoke(SmsManager, subId);
+			Method getDefault = smsManagerClass.getMethod("getDefault", int.class);
+			Object smsManagerInstance = (Object) getDefault.invoke(smsManagerClass, subId);
 
-			Method m1a = SmsManager.getMethod("sendTextMessage", String.class,
+			Method sendTextMessage = smsManagerClass.getMethod("sendTextMessage", String.class,
 					String.class, String.class, PendingIntent.class,
 					PendingIntent.class);
 			// If a later part throws, the parts already sent stay sent, yet false is returned.
 			for (String text : divideContents) {
-				m1a.invoke(smsManagerInstance, number, null, text, mSendPI,
+				sendTextMessage.invoke(smsManagerInstance, number, null, text, mSendPI,
 						mDeliverPI);
 			}
 		} catch (Exception e) {
