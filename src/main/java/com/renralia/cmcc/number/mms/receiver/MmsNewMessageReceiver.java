@@ -9,10 +9,10 @@ import com.renralia.cmcc.number.util.Utils;
 public class MmsNewMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String percent = intent.getStringExtra("message");
+        String message = intent.getStringExtra("message");
         // Appending "" turns a missing extra into the text "null" rather than passing null. The
         // toast lasts 5 * 1000 = 5000 ms.
-        Utils.showBaseToast(context, percent + "", 5 * 1000);
+        Utils.showBaseToast(context, message + "", 5 * 1000);
     }
 
 }

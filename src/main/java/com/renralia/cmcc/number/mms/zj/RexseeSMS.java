@@ -196,11 +196,11 @@ public class RexseeSMS {
 	 * each thread. The loop stops at the first thread with no messages. The results are read from
 	 * the passed beans.
 	 */
-	public List<SMSBean> getThreadsNum( List<SMSBean> ll){
+	public List<SMSBean> getThreadsNum( List<SMSBean> threads){
 		ContentResolver resolver = mContext.getContentResolver();
 		List<SMSBean> list = new ArrayList<SMSBean>();
 		Cursor cur = null;
-		for(SMSBean mmt:ll){
+		for(SMSBean mmt:threads){
 		cur = resolver.query(Uri.parse(CONTENT_URI_SMS),SMS_COLUMNS,"thread_id = "+mmt.getThread_id(),null,null);
 		if(cur == null || cur.getCount() == 0){
 			if (cur != null) {

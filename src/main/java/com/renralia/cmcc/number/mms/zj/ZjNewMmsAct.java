@@ -264,16 +264,16 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 		String addressName = Tools.queryNameByNum(mContext, address);
 
-		int order2 = 0;
+		int sendOrder = 0;
 		String sendMode = Utils.getSmsMode(mContext);
-		// order2 is recomputed from the current mode, -1 falling back to 0 as well. It is order2,
-		// not order, that becomes orderType after a successful send.
+		// sendOrder is recomputed from the current mode, -1 falling back to 0 as well. It is
+		// sendOrder, not order, that becomes orderType after a successful send.
 		if (sendMode.equals("2")) {
-			order2 = 0;
+			sendOrder = 0;
 		} else {
-			order2 = Utils.getSubIndex(mContext, sendMode);
-			if (order2 <= 0) {
-				order2 = 0;
+			sendOrder = Utils.getSubIndex(mContext, sendMode);
+			if (sendOrder <= 0) {
+				sendOrder = 0;
 			} else if (Utils.isContainVice(address)) {
 				// Drops the first 6 characters and overwrites the field, so the reload and
 				// back-key update use the shortened number.
@@ -282,9 +282,9 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 		}
 
 		boolean sendSmsSuccess = SmsSendUtils.sendMessage(mContext, address,
-				addressName, smsInfo, order2, order, this, true);
+				addressName, smsInfo, sendOrder, order, this, true);
 		if (sendSmsSuccess) {
-			orderType = order2;
+			orderType = sendOrder;
 			// Makes the next reload record the session once.
 			isSend = true;
 			talkView.setVisibility(View.VISIBLE);
