@@ -34,7 +34,7 @@ public class QcomAdapter extends PlatformAdapter {
             Class smsManagerClass = Class.forName("android.telephony.MSimSmsManager");
 
             Method getDefault = smsManagerClass.getDeclaredMethod("getDefault");
-            Object smsManager = (Object) getDefault.invoke(smsManagerClass);
+            Object smsManager = getDefault.invoke(smsManagerClass);
 
             Method sendMethod = smsManager.getClass().getMethod("sendMultipartTextMessage",
                     String.class, String.class, String.class, PendingIntent.class,

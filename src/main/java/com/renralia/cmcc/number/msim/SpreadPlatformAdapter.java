@@ -55,7 +55,7 @@ public class SpreadPlatformAdapter extends PlatformAdapter {
 			// If this build has no SmsManager.getDefault(int), the lookup throws and false is
 			// returned before anything is sent.
 			Method getDefault = smsManagerClass.getMethod("getDefault", int.class);
-			Object smsManagerInstance = (Object) getDefault.invoke(smsManagerClass, subId);
+			Object smsManagerInstance = getDefault.invoke(smsManagerClass, subId);
 
 			Method sendTextMessage = smsManagerClass.getMethod("sendTextMessage", String.class,
 					String.class, String.class, PendingIntent.class,

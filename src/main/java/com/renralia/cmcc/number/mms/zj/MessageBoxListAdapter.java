@@ -65,7 +65,7 @@ public class MessageBoxListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessageBean mb = (MessageBean) mbList.get(position);
+        MessageBean mb = mbList.get(position);
 
         int itemLayout = mb.getLayoutID();
         layout_father = new LinearLayout(ctx);
