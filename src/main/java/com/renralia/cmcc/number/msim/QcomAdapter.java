@@ -12,8 +12,7 @@ public class QcomAdapter extends PlatformAdapter {
     @Override
     public int getMultiCardPhoneStatus() {
         // Always -1, meaning the card status is not detected on this platform.
-        int simStatus = -1;
-        return simStatus;
+        return -1;
     }
 
     @Override

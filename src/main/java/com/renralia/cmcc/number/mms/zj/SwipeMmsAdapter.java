@@ -77,7 +77,6 @@ public class SwipeMmsAdapter extends CursorAdapter {
 					R.string.substring) + order);
 
 		}
-		final String s = address;
 		view.findViewById(R.id.btnItem).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -89,7 +88,7 @@ public class SwipeMmsAdapter extends CursorAdapter {
 								// The check state is read before toggling, so an unchecked box
 								// adds the entry. The key is the row id and the value is
 								// "address,order".
-								states.put(id + "", s + "," + order);
+								states.put(id + "", address + "," + order);
 							} else {
 								states.remove(id + "");
 							}
@@ -99,7 +98,7 @@ public class SwipeMmsAdapter extends CursorAdapter {
 								Intent intent = new Intent(mContext,
 										ZjMmsSessionAct.class);
 								intent.putExtra("Mms", true);
-								intent.putExtra("phone", s);
+								intent.putExtra("phone", address);
 								intent.putExtra("order", order);
 								intent.putExtra("nickName", "");
 								mContext.startActivity(intent);

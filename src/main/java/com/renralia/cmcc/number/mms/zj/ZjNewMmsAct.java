@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -460,8 +459,7 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 				// The filter behaves differently depending on whether a recipient is already
 				// fixed.
-				Filter f = t9Adapter.getFilter(dumpFlag);
-				f.filter(s);
+				t9Adapter.getFilter(dumpFlag).filter(s);
 
 				searchListView.setAdapter(t9Adapter);
 				searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
