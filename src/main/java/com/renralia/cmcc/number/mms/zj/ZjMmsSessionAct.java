@@ -318,8 +318,8 @@ public class ZjMmsSessionAct extends BaseAct implements Handler.Callback,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. The session is updated before leaving, as it was on open.
-		if (keyCode == 4) {
+		// The session is updated before leaving, as it was on open.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DBManager.updateSessionShow(mContext.getContentResolver(), address,
 					orderType);
 		}

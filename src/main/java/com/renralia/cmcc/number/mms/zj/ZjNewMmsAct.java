@@ -547,8 +547,7 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!TextUtils.isEmpty(address)) {
 				// Spaces and hyphens are removed before the update, so "1 23-45" is stored as
 				// "12345".
