@@ -184,7 +184,7 @@ public class SwipeMmsAdapter extends CursorAdapter {
 			if (cursor.moveToFirst()) {
 				do {
 					states.put(cursor.getInt(ID) + "",
-							cursor.getString(ADDRESS) + "," + cursor.getInt(3)
+							cursor.getString(ADDRESS) + "," + cursor.getInt(SMS_ORDER)
 									+ "");
 				} while (cursor.moveToNext());
 				this.notifyDataSetChanged();
