@@ -100,7 +100,7 @@ Runnable {
 			case 8005:
 				PreferenceUtils.saveViceChange(mContext, false);
 				CmccCommonInfo co = (CmccCommonInfo) msg.obj;
-				if (co.getId() == 0) {
+				if (co.getId() == CmccCommonInfo.ERRCODE_SUCCESS) {
 					
 					List<CmccSubphoneInfo> dataList = co.getSubPhoneList();
 					List<CmccSubphoneInfo> dbList = DBManager.getVicePhones(mContext);
@@ -115,7 +115,7 @@ Runnable {
 						Log.e("YD", "SUCESS_CHANGE");
 						PreferenceUtils.saveViceChange(mContext, true);
 					}
-				}else if(co.getId() == 9001){
+				}else if(co.getId() == CmccCommonInfo.ERRCODE_NO_SUBPHONE){
 					//清空子号码列表
 					DBManager.deleteViceData(mContext.getContentResolver());
 					PreferenceUtils.saveViceChange(mContext, true);
