@@ -255,7 +255,7 @@ public class MainAct extends FragmentActivity implements Handler.Callback{
 				}else{
 					dealWithNoVice();
 				}
-			}else if(cmccCommonInfo.getId()==CmccCommonInfo.ERRCODE_NO_VICE_INFO){
+			}else if(cmccCommonInfo.getId()==CmccCommonInfo.ERRCODE_NO_SUBPHONE){
 				dealWithNoVice();
 			}
 			break;

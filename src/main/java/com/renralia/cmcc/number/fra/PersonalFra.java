@@ -193,7 +193,7 @@ public class PersonalFra extends Fragment implements View.OnClickListener, Handl
 						}
 						List<CmccSubphoneInfo> vicePhones = DBManager.getVicePhones(mContext);
 						adapter.setMdata(vicePhones);
-				} else if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_NO_VICE_INFO) {
+				} else if (cmccCommonInfo.getId() == CmccCommonInfo.ERRCODE_NO_SUBPHONE) {
 					dealWithNoVice();
 				} else {
 					if(rootView == null){
