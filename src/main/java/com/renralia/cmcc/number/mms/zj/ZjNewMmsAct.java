@@ -62,8 +62,8 @@ public class ZjNewMmsAct extends BaseAct implements View.OnClickListener,
 	private ListView searchListView;
 	private String phone;
 	private String nickName;
-	private PendingIntent siglemSendPI;
-	private PendingIntent siglemDeliverPI;
+	private PendingIntent singleSendPI;
+	private PendingIntent singleDeliverPI;
 	private PendingIntent doublesendPend;
 	private PendingIntent doubledeliverPend;
 	private boolean dumpFlag = false;
